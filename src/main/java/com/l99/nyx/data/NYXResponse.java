@@ -1,0 +1,17 @@
+package com.l99.nyx.data;
+
+import com.l99.nyx.data.dto.NYXUser;
+
+import java.util.List;
+
+/**
+ * An answer of the chat (NYX) server.
+ */
+public class NYXResponse {
+	public Data data;
+
+	public static class Data {
+		public NYXUser user;
+		public List<NYXUser> users;
+	}
+}
