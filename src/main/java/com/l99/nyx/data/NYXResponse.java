@@ -8,6 +8,9 @@ import java.util.List;
  * An answer of the chat (NYX) server.
  */
 public class NYXResponse {
+	/** 1000 on success; otherwise msg tells why the request was refused. */
+	public int code;
+	public String msg;
 	public Data data;
 
 	public static class Data {

@@ -22,6 +22,8 @@ public class UserFull extends User {
 	/** 2 means the account still has details to fill in. */
 	public int status;
 	public String mobile_phone;
+	/** MD5 hex of the password, for the requests' basic auth. */
+	public String password;
 
 	private static final Set<IMyChanged> sMyListeners = new CopyOnWriteArraySet<IMyChanged>();
 	private static final Set<IReLogining> sLoginListeners = new CopyOnWriteArraySet<IReLogining>();
