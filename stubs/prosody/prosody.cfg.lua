@@ -15,3 +15,6 @@ allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 VirtualHost "localhost"
 Component "conference.localhost" "muc"
+	-- orgs' rooms: opened by whichever member comes first, kept with their recent history when all have left
+	muc_room_locking = false
+	muc_room_default_persistent = true

@@ -96,7 +96,7 @@ public class StandInServer {
 
 	static class Seed {
 		List<U> users;
-		List<long[]> follows, friends, blocks = new ArrayList<>();
+		List<long[]> follows, friends, blocks = new ArrayList<>(), requests = new ArrayList<>();
 		List<Post> posts;
 		List<Note> notifys;
 		List<Org> orgs;
@@ -454,11 +454,44 @@ public class StandInServer {
 			}
 			break;
 		}
+		case "/nyx/friend/list":
+			for (U u : d.users) {
+				if (has(d.friends, acc(target), u, true)) {
+					rows.add(user(u, me));
+				}
+			}
+			data.put("users", rows);
+			break;
+		case "/nyx/friend/add": {
+			// a request to someone who asked me first makes us friends
+			U u = acc(target);
+			if (u == me) {
+				throw new Fail(10002, "不能加自己为好友");
+			}
+			if (has(d.requests, u, me, false)) {
+				unpair(d.requests, u, me, false);
+				d.friends.add(new long[] { me.account_id, u.account_id });
+			} else if (!has(d.friends, me, u, true) && !has(d.requests, me, u, false)) {
+				d.requests.add(new long[] { me.account_id, u.account_id });
+			}
+			data.put("user", user(u, me));
+			break;
+		}
 		case "/nyx/user/view":
 			data.put("user", user(acc(target), me));
 			break;
 		case "/nyx/first/message":
 			break;
+		case "/nyx/file/upload": {
+			byte[] file = files.get("file");
+			if (file == null) {
+				throw new Fail(10002, "没有收到文件");
+			}
+			String stored = "c/" + (sFiles.size() + 1) + "_" + p.get("file").replaceAll("[^A-Za-z0-9._-]", "");
+			sFiles.put(stored, file);
+			data.put("path", stored);
+			break;
+		}
 		case "/nyx/org/list":
 			for (Org o : d.orgs) {
 				if (o.members.contains(target) && rows.size() < num(p, "count", 999)) {
@@ -467,11 +500,12 @@ public class StandInServer {
 			}
 			data.put("users", rows);
 			break;
-		case "/wwere/village/near": {
+		case "/wwere/village/near":
+		case "/wwere/geocode/reverse": {
 			double lat = Double.parseDouble(need(p, "lat")), lng = Double.parseDouble(need(p, "lng"));
 			List<Village> near = new ArrayList<>(d.villages);
 			near.sort((a, b) -> Double.compare(Math.hypot(a.lat - lat, a.lng - lng), Math.hypot(b.lat - lat, b.lng - lng)));
-			data.put("villages", near);
+			data.put("villages", path.endsWith("near") ? near : near.subList(0, 1));
 			break;
 		}
 		default:
@@ -519,7 +553,7 @@ public class StandInServer {
 		if (me != null) {
 			boolean friend = has(d.friends, me, u, true);
 			m.put("follow", has(d.follows, me, u, false) ? friend ? 2 : 1 : 0);
-			m.put("relationship", friend ? 2 : 0);
+			m.put("relationship", friend ? 2 : has(d.requests, me, u, false) ? 1 : 0);
 			m.put("block", has(d.blocks, me, u, false) ? 1 : 0);
 		}
 		return m;

@@ -16,5 +16,7 @@ public class NYXResponse {
 	public static class Data {
 		public NYXUser user;
 		public List<NYXUser> users;
+		/** An uploaded file's stored path (api 110). */
+		public String path;
 	}
 }

@@ -2,6 +2,8 @@ package com.l99.nyx.httpclient;
 
 import android.app.Activity;
 
+import com.github.ignition.support.http.IgnitedHttpResponse;
+import com.google.l99gson.Gson;
 import com.l99.android.activities.R;
 import com.l99.client.ApiClient;
 import com.l99.client.ApiParam;
@@ -22,11 +24,14 @@ public class NYXClient extends ApiClient<NYXResponse> {
 	@Override
 	protected IApi getApi() {
 		return new Table(R.string.nyx_api_host)
+				.add(30, 1, 2, "/friend/list")
+				.add(31, 2, 2, "/friend/add")
 				.add(38, 2, 2, "/friend/remove")
 				.add(42, 2, 2, "/friend/block")
 				.add(79, 1, 2, "/user/view")
 				.add(101, 2, 2, "/first/message")
-				.add(102, 1, 2, "/org/list");
+				.add(102, 1, 2, "/org/list")
+				.add(110, 2, 2, "/file/upload");
 	}
 
 	@Override
@@ -37,5 +42,12 @@ public class NYXClient extends ApiClient<NYXResponse> {
 	public static void requestSync(Activity activity, final int api, ApiResponseHandler<NYXResponse> handler,
 			final List<ApiParam<?>> params) {
 		s_client.send(activity, null, null, api, handler, () -> s_client.request(api, params, false, null));
+	}
+
+	/** Stores a chat message's file on the server (api 110) on this thread: its stored path, or null when refused. */
+	public static String upload(String file) throws Exception {
+		IgnitedHttpResponse answer = s_client.upload(110, null, "file", file);
+		NYXResponse response = answer == null ? null : new Gson().fromJson(answer.getResponseBodyAsString(), NYXResponse.class);
+		return response != null && response.code == CODE_OK ? response.data.path : null;
 	}
 }

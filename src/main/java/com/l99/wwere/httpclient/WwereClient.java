@@ -2,6 +2,7 @@ package com.l99.wwere.httpclient;
 
 import android.app.Activity;
 
+import com.github.ignition.support.http.IgnitedHttpResponse;
 import com.google.l99gson.Gson;
 import com.l99.android.activities.R;
 import com.l99.client.ApiClient;
@@ -25,7 +26,7 @@ public class WwereClient extends ApiClient<Response> {
 
 	@Override
 	protected IApi getApi() {
-		return new Table(R.string.wwere_api_host).add(1, 1, 2, "/village/near");
+		return new Table(R.string.wwere_api_host).add(1, 1, 2, "/village/near").add(2, 1, 2, "/geocode/reverse");
 	}
 
 	@Override
@@ -40,5 +41,15 @@ public class WwereClient extends ApiClient<Response> {
 		all.add(new ApiParam<String>("lat", at.getLat()));
 		all.add(new ApiParam<String>("lng", at.getLng()));
 		s_client.send(activity, null, null, api, handler, () -> s_client.request(api, all, false, null));
+	}
+
+	/** Sends the request on this thread, as it is; the answer, or null when none came. */
+	public static Response requestNow(int api, List<ApiParam<?>> params) {
+		try {
+			IgnitedHttpResponse answer = s_client.request(api, params);
+			return answer == null ? null : new Gson().fromJson(answer.getResponseBodyAsString(), Response.class);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

@@ -1,0 +1,13 @@
+/* Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi), which talks to the WeChat app, a host program: see WXAPIFactory. */
+package com.tencent.mm.sdk.openapi;
+
+public class ShowMessageFromWX {
+	public static class Req extends BaseReq {
+		public WXMediaMessage message;
+
+		@Override
+		public int getType() {
+			return 4;
+		}
+	}
+}
