@@ -67,7 +67,8 @@ public class StandInServer {
 
 	static class Post {
 		long id, account_id;
-		int type, permission;
+		/** 10 private, 20 friends, 40 public (the default: the seed's posts are public). */
+		int type, permission = 40;
 		String title, content, time;
 		List<String> photos = new ArrayList<>();
 		List<Reply> replies = new ArrayList<>();
@@ -102,6 +103,21 @@ public class StandInServer {
 		List<Org> orgs;
 		List<Village> villages;
 		List<Media> pinmediatypes;
+		/** Accounts of the partners' sign-in services (type 1 QQ, 2 Sina Weibo, 3 Tencent Weibo) tied to users. */
+		List<Partner> partners = new ArrayList<>();
+		/** The app's latest version. */
+		Version app;
+	}
+
+	static class Partner {
+		int type;
+		long account_id;
+		String account, password;
+	}
+
+	static class Version {
+		int versionCode;
+		String versionName, url;
 	}
 
 	/** A refused request: its code and msg make the answer. */
@@ -287,12 +303,43 @@ public class StandInServer {
 			if (!("true".equals(p.get("encrypt_flag")) ? pw.equalsIgnoreCase(md5(u.password)) : pw.equals(u.password))) {
 				throw new Fail(11002, "密码错误");
 			}
-			Map<String, Object> m = user(u, null);
-			m.put("status", u.status);
-			m.put("mobile_phone", u.mobile_phone);
-			m.put("password", md5(u.password));
-			data.put("user", m);
+			data.put("user", signedIn(u));
 			return;
+		}
+		switch (path) {
+		case "/dovebox/app/version":
+			data.put("version", d.app);
+			return;
+		case "/dovebox/user/register": {
+			U u = new U();
+			u.name = free(need(p, "name"), null);
+			u.mobile_phone = need(p, "mobile_phone");
+			u.password = need(p, "password");
+			for (U x : d.users) {
+				if (u.mobile_phone.equals(x.mobile_phone)) {
+					throw new Fail(11003, "这个手机号已经注册过了");
+				}
+			}
+			u.account_id = d.users.stream().mapToLong(x -> x.account_id).max().getAsLong() + 1;
+			u.long_no = u.account_id + 99000;
+			d.users.add(u);
+			data.put("user", signedIn(u));
+			return;
+		}
+		case "/dovebox/user/login_partner": {
+			int type = Integer.parseInt(need(p, "type"));
+			String token = need(p, "token");
+			for (Partner x : d.partners) {
+				if (x.type == type && x.account.equals(token)) {
+					if (!x.password.equals(p.get("password"))) {
+						throw new Fail(11002, "密码错误");
+					}
+					data.put("user", signedIn(acc(x.account_id)));
+					return;
+				}
+			}
+			throw new Fail(11001, "这个账号还没有绑定Dovebox");
+		}
 		}
 		U me = auth(auth);
 		long target = num(p, "target_id", me.account_id);
@@ -309,10 +356,13 @@ public class StandInServer {
 			break;
 		}
 		case "/dovebox/user/search": {
-			String key = need(p, "key").toLowerCase();
+			String[] keys = need(p, "key").toLowerCase().split(",");
 			for (U u : d.users) {
-				if (key.equals(String.valueOf(u.long_no)) || u.name.toLowerCase().contains(key)) {
-					rows.add(user(u, me));
+				for (String key : keys) {
+					if (key.equals(String.valueOf(u.long_no)) || key.equals(u.mobile_phone) || u.name.toLowerCase().contains(key)) {
+						rows.add(user(u, me));
+						break;
+					}
 				}
 			}
 			if (rows.isEmpty()) {
@@ -409,6 +459,53 @@ public class StandInServer {
 			data.put("dashboards", rows);
 			break;
 		}
+		case "/dovebox/dashboard/view":
+			data.put("dashboards", List.of(dash(post(Long.parseLong(need(p, "dashboard_id"))))));
+			break;
+		case "/dovebox/dashboard/reply":
+		case "/dovebox/comment/reply": {
+			// stored on the post; the post's author and, for a reply to a comment, the comment's author are told
+			Post x = null;
+			TreeSet<Long> told = new TreeSet<>();
+			if (path.endsWith("comment/reply")) {
+				long c = Long.parseLong(need(p, "comment_id"));
+				for (Post y : d.posts) {
+					for (Reply r : y.replies) {
+						if (r.id == c) {
+							x = y;
+							told.add(r.account_id);
+						}
+					}
+				}
+				if (x == null) {
+					throw new Fail(10003, "没有找到这条回复");
+				}
+			} else {
+				x = post(Long.parseLong(need(p, "dashboard_id")));
+			}
+			Reply r = new Reply();
+			r.id = d.posts.stream().flatMap(y -> y.replies.stream()).mapToLong(y -> y.id).max().orElse(9000) + 1;
+			r.account_id = me.account_id;
+			r.content = need(p, "content");
+			r.time = LocalDateTime.now(ZoneOffset.ofHours(8)).withNano(0).toString();
+			x.replies.add(r);
+			told.add(x.account_id);
+			told.remove(me.account_id);
+			for (long to : told) {
+				Note n = new Note();
+				n.feed_id = d.notifys.stream().mapToLong(y -> y.feed_id).max().orElse(0) + 1;
+				n.account_id = to;
+				n.actor_id = me.account_id;
+				n.type_id = 400;
+				n.status = 10;
+				n.dashboard_type = x.type;
+				n.dashboard_id = x.id;
+				n.comment_id = r.id;
+				d.notifys.add(n);
+			}
+			data.put("dashboards", List.of(dash(x)));
+			break;
+		}
 		case "/dovebox/notify/list":
 			for (Note n : d.notifys) {
 				if (n.account_id == me.account_id) {
@@ -452,6 +549,45 @@ public class StandInServer {
 				}
 				data.put("user", user(u, me));
 			}
+			break;
+		}
+		case "/nyx/friend/blacklist":
+			for (U u : d.users) {
+				if (has(d.blocks, me, u, false)) {
+					rows.add(user(u, me));
+				}
+			}
+			data.put("users", rows);
+			break;
+		case "/dovebox/user/complete":
+			me.name = free(need(p, "name"), me);
+			me.status = 0;
+			data.put("user", signedIn(me));
+			break;
+		case "/dovebox/user/name":
+			me.name = free(need(p, "name"), me);
+			data.put("user", signedIn(me));
+			break;
+		case "/dovebox/user/password":
+			if (!need(p, "old").equals(me.password)) {
+				throw new Fail(11002, "原密码不对");
+			}
+			me.password = need(p, "new");
+			data.put("user", signedIn(me));
+			break;
+		case "/dovebox/user/bind_weibo": {
+			Partner b = new Partner();
+			b.type = 2;
+			b.account = need(p, "account");
+			b.password = need(p, "password");
+			b.account_id = me.account_id;
+			for (Partner x : d.partners) {
+				if (x.type == 2 && x.account.equals(b.account) && x.account_id != me.account_id) {
+					throw new Fail(11003, "这个微博已绑定其他账号");
+				}
+			}
+			d.partners.removeIf(x -> x.type == 2 && x.account_id == me.account_id);
+			d.partners.add(b);
 			break;
 		}
 		case "/nyx/friend/list":
@@ -500,6 +636,28 @@ public class StandInServer {
 			}
 			data.put("users", rows);
 			break;
+		case "/nyx/org/search": {
+			String key = need(p, "key");
+			for (Org o : d.orgs) {
+				if (o.name.contains(key) || key.equals(String.valueOf(o.long_no))) {
+					rows.add(Map.of("account_id", o.account_id, "long_no", o.long_no, "name", o.name, "photo_path", o.photo_path));
+				}
+			}
+			if (rows.isEmpty()) {
+				throw new Fail(10003, "没有找到这个群");
+			}
+			data.put("users", rows);
+			break;
+		}
+		case "/nyx/org/members": {
+			long no = Long.parseLong(need(p, "long_no"));
+			Org org = d.orgs.stream().filter(o -> o.long_no == no).findFirst().orElseThrow(() -> new Fail(10003, "没有这个群"));
+			for (long id : org.members) {
+				rows.add(user(acc(id), me));
+			}
+			data.put("users", rows);
+			break;
+		}
 		case "/wwere/village/near":
 		case "/wwere/geocode/reverse": {
 			double lat = Double.parseDouble(need(p, "lat")), lng = Double.parseDouble(need(p, "lng"));
@@ -511,6 +669,25 @@ public class StandInServer {
 		default:
 			throw new Fail(10003, NO_API);
 		}
+	}
+
+	/** The signed-in user as login answers it: with status, mobile_phone and the password's MD5. */
+	private static Map<String, Object> signedIn(U u) {
+		Map<String, Object> m = user(u, null);
+		m.put("status", u.status);
+		m.put("mobile_phone", u.mobile_phone);
+		m.put("password", md5(u.password));
+		return m;
+	}
+
+	/** The name, when no user but self has it (users sign in by name too). */
+	private static String free(String name, U self) {
+		for (U x : d.users) {
+			if (x != self && name.equals(x.name)) {
+				throw new Fail(11003, "这个昵称已经有人用了");
+			}
+		}
+		return name;
 	}
 
 	private static U auth(String header) {
@@ -570,6 +747,10 @@ public class StandInServer {
 
 	private static void unpair(List<long[]> pairs, U a, U b, boolean both) {
 		pairs.removeIf(x -> x[0] == a.account_id && x[1] == b.account_id || both && x[0] == b.account_id && x[1] == a.account_id);
+	}
+
+	private static Post post(long id) {
+		return d.posts.stream().filter(x -> x.id == id).findFirst().orElseThrow(() -> new Fail(10003, "没有找到这条鸽子"));
 	}
 
 	private static List<Post> posts() {

@@ -28,9 +28,12 @@ public class NYXClient extends ApiClient<NYXResponse> {
 				.add(31, 2, 2, "/friend/add")
 				.add(38, 2, 2, "/friend/remove")
 				.add(42, 2, 2, "/friend/block")
+				.add(43, 1, 2, "/friend/blacklist")
 				.add(79, 1, 2, "/user/view")
 				.add(101, 2, 2, "/first/message")
 				.add(102, 1, 2, "/org/list")
+				.add(103, 1, 2, "/org/members")
+				.add(104, 1, 2, "/org/search")
 				.add(110, 2, 2, "/file/upload");
 	}
 

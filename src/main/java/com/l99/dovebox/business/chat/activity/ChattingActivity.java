@@ -474,6 +474,7 @@ public class ChattingActivity extends AttachImageActivity implements
 		int act = event.getAction();
 		switch (act) {
 		case MotionEvent.ACTION_DOWN: // 按下了
+			mDownLocationY = event.getY();
 			v.setBackgroundResource(R.drawable.cha_dialog_box);
 			((TextView) v).setText(R.string.text_loose_to_send);
 			timeout = false;

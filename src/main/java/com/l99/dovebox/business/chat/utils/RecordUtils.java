@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.l99.android.activities.R;
 import com.l99.dovebox.business.chat.beans.ChatMessage;
 
 import java.io.File;
@@ -17,9 +18,10 @@ import java.io.File;
  */
 public class RecordUtils {
 	private static final int LIMIT_SECONDS = 60;
-	/** The talk indicator's sound level bars, lowest first (views of the chat screen, found by name). */
-	private static final String[] BARS = { "change_telk_one", "change_telk_two", "change_telk_three", "change_telk_four",
-			"change_telk_five", "change_telk_six", "change_telk_seven", "change_telk_eight" };
+	/** The talk indicator's sound level bars of the chat screen, lowest first. */
+	private static final int[] BARS = { R.id.change_telk_one, R.id.change_telk_two, R.id.change_telk_three,
+			R.id.change_telk_four, R.id.change_telk_five, R.id.change_telk_six, R.id.change_telk_seven,
+			R.id.change_telk_eight };
 
 	private final Activity mActivity;
 	private final Handler mHandler;
@@ -63,7 +65,7 @@ public class RecordUtils {
 			return;
 		}
 		mStart = SystemClock.elapsedRealtime();
-		show("change_telk", View.VISIBLE);
+		mActivity.findViewById(R.id.change_telk).setVisibility(View.VISIBLE);
 		mHandler.post(mTick);
 	}
 
@@ -73,7 +75,7 @@ public class RecordUtils {
 			return;
 		}
 		mHandler.removeCallbacks(mTick);
-		show("change_telk", View.GONE);
+		mActivity.findViewById(R.id.change_telk).setVisibility(View.GONE);
 		long duration = Math.min(SystemClock.elapsedRealtime() - mStart, LIMIT_SECONDS * 1000L);
 		try {
 			// throws when the take holds no sound yet
@@ -99,26 +101,11 @@ public class RecordUtils {
 
 	/** Shows as many level bars as the loudness (0 to 100) calls for, while the indicator is shown. */
 	public void changnetalk(int level, Activity activity) {
-		View box = view(activity, "change_telk");
-		if (box == null || box.getVisibility() != View.VISIBLE) {
+		if (activity.findViewById(R.id.change_telk).getVisibility() != View.VISIBLE) {
 			return;
 		}
 		for (int i = 0; i < BARS.length; i++) {
-			View bar = view(activity, BARS[i]);
-			if (bar != null) {
-				bar.setVisibility(i * 100 < level * BARS.length ? View.VISIBLE : View.GONE);
-			}
+			activity.findViewById(BARS[i]).setVisibility(i * 100 < level * BARS.length ? View.VISIBLE : View.GONE);
 		}
-	}
-
-	private void show(String name, int visibility) {
-		View v = view(mActivity, name);
-		if (v != null) {
-			v.setVisibility(visibility);
-		}
-	}
-
-	private static View view(Activity activity, String name) {
-		return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
 	}
 }

@@ -31,6 +31,15 @@ public class Response {
 		public List<FilterTime> times;
 		public CheckLocal check_local;
 		public Avatar avatar;
+		/** The app's latest version (api 11). */
+		public Version version;
+	}
+
+	public static class Version {
+		public int versionCode;
+		public String versionName;
+		/** Where the new version downloads from. */
+		public String url;
 	}
 
 	public static class Avatar {

@@ -1143,12 +1143,11 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 			mTimelineFilterDialog = null;
 		}
 
+		// Day 1: today's day (29 to 31) would roll a shorter month over into the next one.
 		Calendar minDate = Calendar.getInstance();
-		minDate.set(Calendar.YEAR, startYear);
-		minDate.set(Calendar.MONTH, startMonth - 1);
+		minDate.set(startYear, startMonth - 1, 1);
 		Calendar maxDate = Calendar.getInstance();
-		maxDate.set(Calendar.YEAR, endYear);
-		maxDate.set(Calendar.MONTH, endMonth - 1);
+		maxDate.set(endYear, endMonth - 1, 1);
 		ConfigWrapper.put(TIMELINE_FILTER_TIP, true);
 		mTimelineFilterDialog = new MonthYearDateSlider(this, mMonthYearSetListener, maxDate, minDate, maxDate);
 		mTimelineFilterDialog.show();

@@ -1,0 +1,63 @@
+package com.l99.dovebox.business.friends.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.google.l99gson.Gson;
+import com.l99.android.activities.R;
+import com.l99.dovebox.common.db.DoveOpenHelper;
+import com.l99.nyx.data.dto.NYXUser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks a friend of the local friend list. card_pick 4: the friend goes back to the caller as "card";
+ * card_pick 10: the chat with the friend opens, carrying the "share_content" to send there.
+ */
+public class FriendListActivity extends Activity implements AdapterView.OnItemClickListener {
+	private final List<NYXUser> mFriends = new ArrayList<NYXUser>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_friend_list);
+		List<String> names = new ArrayList<String>();
+		Cursor c = DoveOpenHelper.getInstance(this).getReadableDatabase()
+				.query(DoveOpenHelper.FRIEND_LIST, new String[] { "user" }, null, null, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				NYXUser friend = new Gson().fromJson(c.getString(0), NYXUser.class);
+				mFriends.add(friend);
+				names.add(friend.name);
+			}
+		} finally {
+			c.close();
+		}
+		ListView list = (ListView) findViewById(R.id.friend_list);
+		list.setEmptyView(findViewById(R.id.friend_list_empty));
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		list.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		NYXUser friend = mFriends.get(position);
+		if (getIntent().getIntExtra("card_pick", 0) == 10) {
+			Intent chat = new Intent().setClassName(this, "com.l99.dovebox.business.chat.activity.ChattingActivity");
+			chat.putExtra("account_id", friend.account_id);
+			chat.putExtra("nyx_account", friend);
+			chat.putExtra("share_content", getIntent().getSerializableExtra("share_content"));
+			startActivity(chat);
+		} else {
+			setResult(RESULT_OK, new Intent().putExtra("card", friend));
+		}
+		finish();
+	}
+}

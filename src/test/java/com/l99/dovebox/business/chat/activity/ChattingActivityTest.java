@@ -1,0 +1,178 @@
+package com.l99.dovebox.business.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.l99gson.Gson;
+import com.l99.android.activities.R;
+import com.l99.dovebox.DoveboxApp;
+import com.l99.dovebox.business.chat.beans.ChatMessage;
+import com.l99.dovebox.business.chat.beans.LocationInfo;
+import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
+import com.l99.dovebox.business.friends.activity.FriendListActivity;
+import com.l99.dovebox.common.data.dao.UserFull;
+import com.l99.nyx.data.dto.NYXUser;
+import com.l99.stub.StandInServer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Needs prosody (stubs/prosody/start.sh). This side is 100001, the other a plain connection of 100002. */
+@RunWith(RobolectricTestRunner.class)
+public class ChattingActivityTest {
+	private XMPPConnection other;
+	private PacketCollector otherGets;
+	private final NYXUser friend = user(100002, "小红");
+
+	@Before
+	public void signIn() throws Exception {
+		StandInServer.start();
+		UserFull me = new UserFull();
+		me.account_id = 1001;
+		me.long_no = 100001;
+		me.name = "小明";
+		me.password = "e10adc3949ba59abbe56e057f20f883e";
+		DoveboxApp.getInstance().setUser(me);
+		friend.account_id = 1002;
+		other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+		other.connect();
+		other.login("100002", "e99a18c428cb38d5f260853678922e03", "test");
+		otherGets = other.createPacketCollector(new PacketTypeFilter(Message.class));
+	}
+
+	@After
+	public void signOut() throws Exception {
+		XMPPConnLogic.disconnect();
+		other.disconnect();
+		StandInServer.stop();
+	}
+
+	private static NYXUser user(long longNo, String name) {
+		NYXUser u = new NYXUser();
+		u.long_no = longNo;
+		u.name = name;
+		return u;
+	}
+
+	private ChattingActivity open() {
+		Intent intent = new Intent().putExtra("nyx_account", friend).putExtra("account_id", 1002L);
+		return Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+	}
+
+	/** What the other side gets next, as the app wrote it (not what waited offline since earlier runs). */
+	private ChatMessage otherGets() {
+		Message m;
+		do {
+			m = (Message) otherGets.nextResult(10000);
+		} while (m.getBody() == null || m.getExtension("delay", "urn:xmpp:delay") != null);
+		return new Gson().fromJson(m.getBody(), ChatMessage.class);
+	}
+
+	private static ChatMessage shown(ChattingActivity chat) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ChatMessage) chat.mAdapter.getItem(chat.mAdapter.getCount() - 1);
+	}
+
+	private static void type(ChattingActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.edit_text_message_in)).setText(text);
+		chat.findViewById(R.id.button_send).performClick();
+	}
+
+	@Test
+	public void sendsTextButNotBlank() {
+		ChattingActivity chat = open();
+		type(chat, "  ");
+		assertEquals(0, chat.mAdapter.getCount());
+		assertEquals(chat.getString(R.string.alert_content_empty), ShadowToast.getTextOfLatestToast());
+
+		type(chat, " 周末去拍照吗 ");
+		ChatMessage got = otherGets();
+		assertEquals("周末去拍照吗", got.msgText);
+		assertEquals(101, got.msgMode);
+		assertEquals(100001, got.fromUser.long_no);
+		assertEquals("周末去拍照吗", shown(chat).msgText);
+		assertEquals(1, chat.mAdapter.getCount());
+	}
+
+	@Test
+	public void showsOnlyThisChatsMessages() {
+		// the incoming sound, of a length Robolectric cannot read from the file
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ChattingActivity chat = open();
+		for (String from : new String[] { "100003", "100002" }) {
+			ChatMessage in = new ChatMessage();
+			in.msgText = "来自 " + from;
+			in.fromUser = user(Long.parseLong(from), "某人");
+			in.fromUser.muc_message = from;
+			chat.sendBroadcast(new Intent("dovebox_action_receive_new_message").putExtra("new_message", in));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, chat.mAdapter.getCount());
+		assertEquals("来自 100002", shown(chat).msgText);
+		assertEquals(110, shown(chat).msgType);
+	}
+
+	@Test
+	public void sendsCardAndLocation() {
+		ChattingActivity chat = open();
+		chat.findViewById(R.id.button_add_contact_card).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		assertEquals(FriendListActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("card", user(100003, "小刚")));
+		ChatMessage card = otherGets();
+		assertEquals(105, card.msgMode);
+		assertEquals("小刚", card.cardAccount.name);
+
+		chat.findViewById(R.id.button_add_location).performClick();
+		LocationInfo place = new LocationInfo(40.01, 116.46, "北京市朝阳区", "北京", "望京");
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("chat_message_location", place));
+		ChatMessage location = otherGets();
+		assertEquals(106, location.msgMode);
+		assertEquals("北京市朝阳区", location.locationInfo.getCountryName());
+		assertEquals(106, shown(chat).msgMode);
+		assertEquals(2, chat.mAdapter.getCount());
+	}
+
+	@Test
+	public void pagesTwentyAtATime() {
+		for (int i = 0; i < 45; i++) {
+			ChatMessage old = new ChatMessage();
+			old.msgType = 110;
+			old.msgMode = 101;
+			old.msgText = "第" + i + "条";
+			old.time = i * 1000L;
+			friend.chatMessages.add(old);
+		}
+		ChattingActivity chat = open();
+		ListView list = (ListView) chat.findViewById(R.id.chatting_list);
+		View more = list.getAdapter().getView(0, null, list).findViewById(R.id.btn_load_more);
+		assertEquals(20, chat.mAdapter.getCount());
+		assertEquals("第25条", ((ChatMessage) chat.mAdapter.getItem(0)).msgText);
+		more.performClick();
+		assertEquals(40, chat.mAdapter.getCount());
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		assertEquals(45, chat.mAdapter.getCount());
+		assertEquals("第0条", ((ChatMessage) chat.mAdapter.getItem(0)).msgText);
+		assertEquals(View.GONE, more.getVisibility());
+	}
+}

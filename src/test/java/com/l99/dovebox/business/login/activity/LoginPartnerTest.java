@@ -1,0 +1,58 @@
+package com.l99.dovebox.business.login.activity;
+
+import static android.app.Activity.RESULT_OK;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.l99.android.activities.R;
+import com.l99.dovebox.DoveboxApp;
+import com.l99.stub.StandInServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginPartnerTest {
+	@Before
+	public void start() throws Exception {
+		StandInServer.start();
+		StandInServer.reset();
+	}
+
+	@After
+	public void stop() throws Exception {
+		StandInServer.stop();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void aQQAccountSignsInTheUserItIsTiedTo() throws Exception {
+		LoginPartner a = Robolectric.buildActivity(LoginPartner.class, new Intent(DoveboxApp.getInstance(), LoginPartner.class)
+				.putExtra("com.l99.wwere.activity.thirdpartyloginactivity.logintype", 1)).setup().get();
+		((EditText) a.findViewById(R.id.partner_account)).setText("qq_xiaoming");
+		((EditText) a.findViewById(R.id.partner_password)).setText("qq123456");
+		a.findViewById(R.id.partner_login).performClick();
+		assertEquals("用QQ账号登录", ((TextView) a.findViewById(R.id.partner_title)).getText().toString());
+		await(a::isFinishing);
+		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(100001, DoveboxApp.getInstance().getUser_2().long_no);
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", DoveboxApp.getInstance().getUser_2().password);
+	}
+}

@@ -1,0 +1,120 @@
+package com.l99.dovebox.business.post.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.*;
+
+import com.google.l99gson.Gson;
+import com.l99.android.activities.R;
+import com.l99.dovebox.DoveboxApp;
+import com.l99.dovebox.common.data.dao.*;
+import com.l99.dovebox.common.data.dto.Response;
+import com.l99.dovebox.common.httpclient.DoveboxClient;
+import com.l99.map.LatLng;
+import com.l99.stub.StandInServer;
+import com.l99.support.ConfigWrapper;
+import com.l99.wwere.data.Village;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostScreensTest {
+	private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.start();
+		StandInServer.reset();
+		UserFull me = new UserFull();
+		me.long_no = 100001;
+		me.account_id = 1001;
+		me.password = "e10adc3949ba59abbe56e057f20f883e";
+		DoveboxApp.getInstance().setUser(me);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StandInServer.stop();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private Dashboard post() throws InterruptedException {
+		Response[] mine = new Response[1];
+		DoveboxClient.requestSync(host, null, 203, (api, status, response) -> mine[0] = response, null);
+		await(() -> mine[0] != null);
+		return mine[0].data.dashboards.stream().filter(d -> d.dashboard_type == 10).findFirst().get();
+	}
+
+	@Test
+	public void anEditedTextPostReachesTheServer() throws Exception {
+		Dashboard post = post();
+		EditDoveAction edit = Robolectric.buildActivity(EditDoveAction.class,
+				new Intent(host, EditDoveAction.class).putExtra("dashboard", post)).setup().get();
+		EditText text = edit.findViewById(R.id.layout_edit_dove_action_edit_et);
+		TextView permission = edit.findViewById(R.id.layout_edit_dove_action_permission_tv);
+		assertEquals(post.text_content, text.getText().toString());
+		assertEquals("公开", permission.getText().toString());
+		edit.findViewById(R.id.layout_edit_dove_action_bottom_ll).performClick();
+		edit.findViewById(R.id.layout_edit_dove_action_bottom_ll).performClick();
+		assertEquals("仅自己可见", permission.getText().toString());
+
+		text.setText("  ");
+		edit.findViewById(R.id.layout_edit_dove_action_title_bar_save_tv).performClick();
+		assertFalse(edit.isFinishing());
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		Dashboard[] changed = new Dashboard[1];
+		Dashboard.addChange(d -> changed[0] = d, "test");
+		text.setText(" 下雨了 ");
+		edit.findViewById(R.id.layout_edit_dove_action_title_bar_save_tv).performClick();
+		assertTrue(edit.isFinishing());
+		await(() -> changed[0] != null);
+		Dashboard saved = post();
+		assertEquals("下雨了", saved.text_content);
+		assertEquals(10, saved.permission_type);
+	}
+
+	@Test
+	public void atMostThreeCategoriesArePicked() throws Exception {
+		PublishDetailInfo publish = Robolectric.buildActivity(PublishDetailInfo.class).setup().get();
+		GridView grid = publish.findViewById(R.id.grid_style);
+		await(() -> grid.getAdapter() != null);
+		assertEquals(6, grid.getAdapter().getCount());
+		for (int i = 0; i < 4; i++)
+			grid.getAdapter().getView(i, null, grid).performClick();
+		publish.findViewById(R.id.confirm).performClick();
+		Intent result = shadowOf(publish).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+		assertEquals("旅行", ((PinMediaType) result.getSerializableExtra("mPinTypes2")).media_type_name);
+		assertFalse(result.hasExtra("mPinTypes3"));
+	}
+
+	@Test
+	public void theLocationModeReturnsThePickedVillage() throws Exception {
+		ConfigWrapper.put("l99.com.key_latlng", new Gson().toJson(new LatLng("30.259", "120.149")));
+		PublishDetailInfo publish = Robolectric.buildActivity(PublishDetailInfo.class,
+				new Intent(host, PublishDetailInfo.class).putExtra("type", 1)).setup().get();
+		ListView list = publish.findViewById(R.id.village_list);
+		await(() -> list.getAdapter().getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		publish.findViewById(R.id.confirm).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+		assertEquals("断桥", ((Village) shadowOf(publish).getResultIntent().getParcelableExtra("mVillage")).name);
+	}
+}

@@ -1,0 +1,117 @@
+package com.l99.dovebox.business.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.l99.android.activities.R;
+import com.l99.dovebox.DoveboxApp;
+import com.l99.dovebox.base.business.dashboard.activity.DashboardContent;
+import com.l99.dovebox.common.data.dao.UserFull;
+import com.l99.stub.StandInServer;
+import com.stay.pull.lib.PullToRefreshListView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutDoveboxActivity2Test {
+	@Before
+	public void start() throws Exception {
+		StandInServer.start();
+		StandInServer.reset();
+	}
+
+	@After
+	public void stop() throws Exception {
+		StandInServer.stop();
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private AboutDoveboxActivity2 open(long no, int tab) {
+		UserFull me = new UserFull();
+		me.long_no = no;
+		me.account_id = no - 99000;
+		me.password = "e10adc3949ba59abbe56e057f20f883e";
+		DoveboxApp.getInstance().setUser(me);
+		return Robolectric.buildActivity(AboutDoveboxActivity2.class, new Intent().putExtra("myinfo", tab)).setup().get();
+	}
+
+	private static ListView list(AboutDoveboxActivity2 a, String tag) {
+		return ((PullToRefreshListView) a.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.pull_refresh_list))
+				.getRefreshableView();
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	@Test
+	public void bothTabsListAndPageAfterTheLastRow() throws Exception {
+		AboutDoveboxActivity2 a = open(100001, AboutDoveboxActivity2.TAR_MY_SEND);
+		await(() -> a.last_dashboard_id_send != 0);
+		ListView sends = list(a, "aboutsendfragment");
+		assertEquals(18, rows(sends)); // 小明's 25 posts, newest first
+		assertEquals(9, a.last_dashboard_id_send);
+
+		sends.setSelection(10);
+		await(() -> sends.getFirstVisiblePosition() > 0);
+		((AboutSendFragment) a.getSupportFragmentManager().findFragmentByTag("aboutsendfragment")).onRefresh();
+		await(() -> a.last_dashboard_id_send == 1);
+		assertEquals(25, rows(sends));
+
+		a.findViewById(R.id.tabbar_myreplies_dove).performClick();
+		await(() -> a.last_dashboard_id_reply != 0);
+		ListView replies = list(a, "aboutreplayfragment");
+		assertEquals(5, rows(replies));
+		assertEquals(9001, a.last_dashboard_id_reply);
+		TextView name = (TextView) replies.getAdapter().getView(0, null, replies).findViewById(R.id.name_about);
+		assertEquals("小明 回复 阿诚", name.getText().toString());
+	}
+
+	@Test
+	public void aRowOpensThePostFetchedById() throws Exception {
+		AboutDoveboxActivity2 a = open(100001, AboutDoveboxActivity2.TAR_MY_SEND);
+		await(() -> a.last_dashboard_id_send != 0);
+		ListView sends = list(a, "aboutsendfragment");
+		sends.getAdapter().getView(1, null, sends).findViewById(R.id.timeline_right_item_about).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(29L, next.getLongExtra("dashboard_id", 0));
+		DashboardContent post = Robolectric.buildActivity(DashboardContent.class, next).setup().get();
+		TextView name = (TextView) post.findViewById(R.id.dashboard_name);
+		await(() -> name.length() > 0);
+		assertEquals("小明", name.getText().toString());
+		assertEquals("加班到很晚", ((TextView) post.findViewById(R.id.dashboard_content)).getText().toString());
+		assertEquals("1 条回复", ((TextView) post.findViewById(R.id.dashboard_reply_num)).getText().toString());
+		assertEquals(3, ((ViewGroup) post.findViewById(R.id.dashboard_photos)).getChildCount());
+	}
+
+	@Test
+	public void anEmptyListShowsTheEmptyText() throws Exception {
+		AboutDoveboxActivity2 a = open(100005, AboutDoveboxActivity2.TAR_MY_SEND);
+		View empty = a.findViewById(R.id.layout_timeline_empty);
+		await(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals("还没有放飞过鸽子", ((TextView) a.findViewById(R.id.layout_timeline_empty_text1)).getText().toString());
+	}
+}
