@@ -107,6 +107,8 @@ public class StandInServer {
 		List<Partner> partners = new ArrayList<>();
 		/** The app's latest version. */
 		Version app;
+		/** Per account: the newest notify it has listed, and its followers when it last listed them (api 601). */
+		Map<Long, Long> notesSeen = new HashMap<>(), followersSeen = new HashMap<>();
 	}
 
 	static class Partner {
@@ -394,6 +396,9 @@ public class StandInServer {
 			}
 			data.put("users", page(rows, p, "nowpage"));
 			data.put("number", rows.size());
+			if (ers && target == me.account_id) {
+				d.followersSeen.put(target, (long) rows.size());
+			}
 			break;
 		}
 		case "/dovebox/follow/add":
@@ -518,10 +523,18 @@ public class StandInServer {
 					m.put("comment_id", n.comment_id);
 					m.put("actor", user(acc(n.actor_id), null));
 					rows.add(0, m);
+					d.notesSeen.merge(me.account_id, n.feed_id, Math::max);
 				}
 			}
 			data.put("notifys", page(rows, p, "nowpage"));
 			break;
+		case "/dovebox/notify/count": {
+			long id = me.account_id, seen = d.notesSeen.getOrDefault(id, 0L);
+			data.put("notify_num", d.notifys.stream().filter(n -> n.account_id == id && n.feed_id > seen).count());
+			data.put("following_num", Math.max(0, d.follows.stream().filter(f -> f[1] == id).count() - d.followersSeen.getOrDefault(id, 0L)));
+			data.put("friendreq_num", d.requests.stream().filter(r -> r[1] == id).count());
+			break;
+		}
 		case "/dovebox/dashboard/mediatypes":
 			data.put("pinmediatypes", d.pinmediatypes);
 			break;

@@ -56,6 +56,7 @@ public class DoveboxClient extends ApiClient<Response> {
 				.add(308, 2, 2, "/dashboard/edit/text")
 				.add(502, 2, 2, "/dashboard/reply")
 				.add(504, 2, 2, "/comment/reply")
+				.add(601, 1, 2, "/notify/count")
 				.add(602, 1, 2, "/notify/list")
 				.add(API_MEDIA_TYPES, 1, 2, "/dashboard/mediatypes")
 				.add(903, 1, 2, "/dashboard/times");

@@ -33,6 +33,8 @@ public class Response {
 		public Avatar avatar;
 		/** The app's latest version (api 11). */
 		public Version version;
+		/** New for the signed-in user (api 601): unread notifications, followers, friend requests. */
+		public int notify_num, following_num, friendreq_num;
 	}
 
 	public static class Version {
