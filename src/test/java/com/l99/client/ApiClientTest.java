@@ -1,14 +1,14 @@
 package com.l99.client;
 
+import static com.l99.dovebox.TestSupport.server;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.UrlShortenerClient;
 import com.l99.dovebox.DoveboxApp;
@@ -30,9 +30,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,24 +53,17 @@ public class ApiClientTest {
 		}
 
 		Result<T> await() throws InterruptedException {
-			for (int i = 0; i < 1000 && status == 9; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			waitFor(() -> status != 9);
 			return this;
 		}
 	}
 
+	@Rule
+	public final TestRule server = server();
+
 	@Before
 	public void start() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void stop() throws Exception {
-		StandInServer.stop();
 	}
 
 	private static List<ApiParam<?>> params(Object... nameValues) {

@@ -1,13 +1,13 @@
 package com.l99.dovebox.util;
 
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
@@ -24,20 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Needs prosody (stubs/prosody/start.sh). */
 @RunWith(RobolectricTestRunner.class)
 public class GMUtilsTest {
-
 	private static boolean onFirst(String passwordMd5, boolean[] done) throws Exception {
-		UserFull me = new UserFull();
-		me.account_id = 1001;
-		me.long_no = 100001;
-		me.password = passwordMd5;
-		DoveboxApp.getInstance().setUser(me);
+		signIn(100001, 1001, null, passwordMd5);
 		DoveboxApp.isFirst = false;
 		GMUtils.onFirst(Robolectric.buildActivity(Activity.class).setup().get());
-		for (int i = 0; i < 500 && !done[0]; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-			done[0] |= !ConfigWrapper.get("com.l99.dovebox.first", true) && ConfigWrapper.get("com.l99.dovebox.firstorg", false);
-		}
+		waitFor(() -> done[0] |= !ConfigWrapper.get("com.l99.dovebox.first", true) && ConfigWrapper.get("com.l99.dovebox.firstorg", false));
 		return done[0];
 	}
 

@@ -1,5 +1,6 @@
 package com.l99.dovebox.util;
 
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.business.friends.activity.FriendListActivity;
@@ -56,13 +56,9 @@ public class ShareUtilTest {
 
 	private Intent share(int which) throws InterruptedException {
 		ShareUtil.getInstance().onShare(activity, which, post);
-		Intent started = null;
-		for (int i = 0; i < 300 && started == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-			started = shadowOf(activity).getNextStartedActivity();
-		}
-		return started;
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
 	}
 
 	@Test

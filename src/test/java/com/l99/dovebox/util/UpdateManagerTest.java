@@ -1,6 +1,8 @@
 package com.l99.dovebox.util;
 
 import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.server;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +12,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.l99.stub.StandInServer;
-
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,29 +26,18 @@ import org.robolectric.shadows.ShadowToast;
 public class UpdateManagerTest {
 	private Activity activity;
 
+	@Rule
+	public final TestRule server = server();
+
 	@Before
 	public void start() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void stop() throws Exception {
-		StandInServer.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idle();
-		}
 	}
 
 	@Test
 	public void aNewerVersionIsOfferedAndOpensItsUrl() throws Exception {
 		new UpdateManager(activity, false).checkUpdate();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("最新版本 1.1，现在下载吗？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -63,7 +51,7 @@ public class UpdateManagerTest {
 	public void theLatestInstalledSaysSoWhenAsked() throws Exception {
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
 		new UpdateManager(activity, true).checkUpdate();
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

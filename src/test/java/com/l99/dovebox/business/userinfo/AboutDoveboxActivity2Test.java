@@ -1,11 +1,13 @@
 package com.l99.dovebox.business.userinfo;
 
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.server;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -13,48 +15,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.l99.android.activities.R;
-import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.base.business.dashboard.activity.DashboardContent;
-import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.stub.StandInServer;
 import com.stay.pull.lib.PullToRefreshListView;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutDoveboxActivity2Test {
-	@Before
-	public void start() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() throws Exception {
-		StandInServer.stop();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
+	@Rule
+	public final TestRule server = server();
 
 	private AboutDoveboxActivity2 open(long no, int tab) {
-		UserFull me = new UserFull();
-		me.long_no = no;
-		me.account_id = no - 99000;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		signIn(no, no - 99000, null, PW);
 		return Robolectric.buildActivity(AboutDoveboxActivity2.class, new Intent().putExtra("myinfo", tab)).setup().get();
 	}
 
@@ -70,19 +47,19 @@ public class AboutDoveboxActivity2Test {
 	@Test
 	public void bothTabsListAndPageAfterTheLastRow() throws Exception {
 		AboutDoveboxActivity2 a = open(100001, AboutDoveboxActivity2.TAR_MY_SEND);
-		await(() -> a.last_dashboard_id_send != 0);
+		waitFor(() -> a.last_dashboard_id_send != 0);
 		ListView sends = list(a, "aboutsendfragment");
 		assertEquals(18, rows(sends)); // 小明's 25 posts, newest first
 		assertEquals(9, a.last_dashboard_id_send);
 
 		sends.setSelection(10);
-		await(() -> sends.getFirstVisiblePosition() > 0);
+		waitFor(() -> sends.getFirstVisiblePosition() > 0);
 		((AboutSendFragment) a.getSupportFragmentManager().findFragmentByTag("aboutsendfragment")).onRefresh();
-		await(() -> a.last_dashboard_id_send == 1);
+		waitFor(() -> a.last_dashboard_id_send == 1);
 		assertEquals(25, rows(sends));
 
 		a.findViewById(R.id.tabbar_myreplies_dove).performClick();
-		await(() -> a.last_dashboard_id_reply != 0);
+		waitFor(() -> a.last_dashboard_id_reply != 0);
 		ListView replies = list(a, "aboutreplayfragment");
 		assertEquals(5, rows(replies));
 		assertEquals(9001, a.last_dashboard_id_reply);
@@ -93,14 +70,14 @@ public class AboutDoveboxActivity2Test {
 	@Test
 	public void aRowOpensThePostFetchedById() throws Exception {
 		AboutDoveboxActivity2 a = open(100001, AboutDoveboxActivity2.TAR_MY_SEND);
-		await(() -> a.last_dashboard_id_send != 0);
+		waitFor(() -> a.last_dashboard_id_send != 0);
 		ListView sends = list(a, "aboutsendfragment");
 		sends.getAdapter().getView(1, null, sends).findViewById(R.id.timeline_right_item_about).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(29L, next.getLongExtra("dashboard_id", 0));
 		DashboardContent post = Robolectric.buildActivity(DashboardContent.class, next).setup().get();
 		TextView name = (TextView) post.findViewById(R.id.dashboard_name);
-		await(() -> name.length() > 0);
+		waitFor(() -> name.length() > 0);
 		assertEquals("小明", name.getText().toString());
 		assertEquals("加班到很晚", ((TextView) post.findViewById(R.id.dashboard_content)).getText().toString());
 		assertEquals("1 条回复", ((TextView) post.findViewById(R.id.dashboard_reply_num)).getText().toString());
@@ -111,7 +88,7 @@ public class AboutDoveboxActivity2Test {
 	public void anEmptyListShowsTheEmptyText() throws Exception {
 		AboutDoveboxActivity2 a = open(100005, AboutDoveboxActivity2.TAR_MY_SEND);
 		View empty = a.findViewById(R.id.layout_timeline_empty);
-		await(() -> empty.getVisibility() == View.VISIBLE);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("还没有放飞过鸽子", ((TextView) a.findViewById(R.id.layout_timeline_empty_text1)).getText().toString());
 	}
 }

@@ -1,6 +1,9 @@
 package com.l99.dovebox.base.activity.fragment;
 
 import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.server;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,15 +22,12 @@ import com.l99.dovebox.Main;
 import com.l99.dovebox.business.chat.service.IMConnectionService;
 import com.l99.dovebox.business.login.activity.Login;
 import com.l99.dovebox.common.data.dao.Notifies;
-import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.stub.StandInServer;
 import com.l99.support.ConfigWrapper;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,29 +37,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MyInfoTest {
 	private Main main;
 
+	@Rule
+	public final TestRule server = server();
+
 	@Before
 	public void start() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
-		UserFull u = new UserFull();
-		u.long_no = 100001;
-		u.account_id = 1001;
-		u.name = "小明";
-		u.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(u);
+		signIn();
 		main = Robolectric.buildActivity(Main.class).setup().get();
-	}
-
-	@After
-	public void stop() throws Exception {
-		StandInServer.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idle();
-		}
 	}
 
 	@Test
@@ -96,7 +80,7 @@ public class MyInfoTest {
 	@Test
 	public void theBadgeShowsTheNewNotifications() throws Exception {
 		TextView badge = (TextView) main.findViewById(R.id.menu_frame).findViewById(R.id.message_icon1);
-		await(() -> badge.getVisibility() == View.VISIBLE);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("7", badge.getText().toString());
 		Notifies.getInstance().onNotify(true, 0, 3, 0);
 		shadowOf(getMainLooper()).idle();

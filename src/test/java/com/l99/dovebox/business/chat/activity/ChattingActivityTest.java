@@ -12,12 +12,11 @@ import android.widget.ListView;
 
 import com.google.l99gson.Gson;
 import com.l99.android.activities.R;
-import com.l99.dovebox.DoveboxApp;
+import com.l99.dovebox.TestSupport;
 import com.l99.dovebox.business.chat.beans.ChatMessage;
 import com.l99.dovebox.business.chat.beans.LocationInfo;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
 import com.l99.dovebox.business.friends.activity.FriendListActivity;
-import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.nyx.data.dto.NYXUser;
 import com.l99.stub.StandInServer;
 
@@ -45,12 +44,7 @@ public class ChattingActivityTest {
 	@Before
 	public void signIn() throws Exception {
 		StandInServer.start();
-		UserFull me = new UserFull();
-		me.account_id = 1001;
-		me.long_no = 100001;
-		me.name = "小明";
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		TestSupport.signIn();
 		friend.account_id = 1002;
 		other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
 		other.connect();

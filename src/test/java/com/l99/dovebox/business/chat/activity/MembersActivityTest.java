@@ -1,16 +1,17 @@
 package com.l99.dovebox.business.chat.activity;
 
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.l99.android.activities.R;
 import com.l99.dovebox.DoveboxApp;
-import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.nyx.data.dto.NYXUser;
 import com.l99.stub.StandInServer;
 
@@ -32,18 +33,11 @@ public class MembersActivityTest {
 
 	private static MembersActivity open(long longNo) throws Exception {
 		StandInServer.start();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.account_id = 1001;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		signIn(100001, 1001, null, PW);
 		Intent intent = new Intent(DoveboxApp.getInstance(), MembersActivity.class).putExtra("long_no", longNo);
 		MembersActivity activity = Robolectric.buildActivity(MembersActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.members_list);
-		for (int i = 0; i < 300 && list.getCount() == 0 && ShadowToast.shownToastCount() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> list.getCount() > 0 || ShadowToast.shownToastCount() > 0);
 		return activity;
 	}
 

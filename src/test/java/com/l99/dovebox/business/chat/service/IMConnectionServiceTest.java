@@ -1,5 +1,6 @@
 package com.l99.dovebox.business.chat.service;
 
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,16 +11,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.google.l99gson.Gson;
 import com.l99.dovebox.DoveboxApp;
+import com.l99.dovebox.TestSupport;
 import com.l99.dovebox.business.chat.beans.ChatMessage;
 import com.l99.dovebox.business.chat.beans.OrgPresence;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
 import com.l99.dovebox.business.chat.utils.MessageUtil;
 import com.l99.dovebox.business.chat.utils.RecentHelper;
-import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.nyx.data.dto.NYXUser;
 import com.l99.stub.StandInServer;
 
@@ -28,7 +28,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -55,12 +54,7 @@ public class IMConnectionServiceTest {
 
 	@Before
 	public void signIn() throws Exception {
-		UserFull me = new UserFull();
-		me.account_id = 1001;
-		me.long_no = 100001;
-		me.name = "小明";
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		TestSupport.signIn();
 		other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
 		other.connect();
 		other.login("100002", "e99a18c428cb38d5f260853678922e03", "test");
@@ -86,16 +80,8 @@ public class IMConnectionServiceTest {
 		StandInServer.stop();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private ChatMessage broadcast(int i) throws InterruptedException {
-		await(() -> received.size() > i);
+		waitFor(() -> received.size() > i);
 		return (ChatMessage) received.get(i).getSerializableExtra("new_message");
 	}
 
@@ -135,7 +121,7 @@ public class IMConnectionServiceTest {
 		assertEquals("小明", got.fromUser.name);
 		assertEquals("[lxattach_image]", got.msgText);
 		assertArrayEquals(Files.readAllBytes(image.toPath()), new URL(got.multiUrl).openStream().readAllBytes());
-		await(() -> !photo.status);
+		waitFor(() -> !photo.status);
 		assertTrue(MessageUtil.mSend);
 	}
 
@@ -162,7 +148,7 @@ public class IMConnectionServiceTest {
 	@Test
 	public void anUnreachableUserIsNotAFriend() throws Exception {
 		new MessageUtil().sendMessage(message(101, "你好", 0), false, message(0, null, 199999).fromUser);
-		await(() -> received.size() > 0);
+		waitFor(() -> received.size() > 0);
 		assertEquals("dovebox_action_not_friend", received.get(0).getAction());
 		assertEquals(0x200, received.get(0).getIntExtra("error_code", 0));
 	}

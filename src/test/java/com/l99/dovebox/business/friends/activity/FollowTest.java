@@ -1,6 +1,10 @@
 package com.l99.dovebox.business.friends.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.startServer;
+import static com.l99.dovebox.TestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +15,12 @@ import android.widget.TextView;
 
 import com.l99.android.activities.R;
 import com.l99.client.ApiParam;
-import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
-import com.l99.stub.StandInServer;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +33,11 @@ public class FollowTest {
 	private ListView list;
 
 	private void open(int tab, int rows) throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.account_id = 1001;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		startServer();
+		UserFull me = signIn(100001, 1001, null, PW);
 		a = Robolectric.buildActivity(Follow.class, new Intent().putExtra("follow", tab).putExtra("user", me)).setup().get();
 		list = (ListView) a.findViewById(android.R.id.list);
-		await(() -> list.getCount() == rows);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		waitWithClock(() -> list.getCount() == rows);
 	}
 
 	private String title() {
@@ -63,7 +52,7 @@ public class FollowTest {
 			list.setSelection(list.getCount() - 1);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 			a.onRefresh();
-			await(() -> list.getCount() == rows);
+			waitWithClock(() -> list.getCount() == rows);
 			assertEquals(rows, list.getCount());
 		}
 		assertEquals(1, list.getFooterViewsCount());
@@ -86,7 +75,7 @@ public class FollowTest {
 			ing[0] = null;
 			DoveboxClient.requestSync(a, null, 102, (api, status, r) -> ing[0] = r,
 					Collections.<ApiParam<?>>singletonList(new ApiParam<Long>("target_id", 1001L)));
-			await(() -> ing[0] != null);
+			waitWithClock(() -> ing[0] != null);
 		}
 		assertEquals(3, ing[0].data.number);
 	}

@@ -1,7 +1,8 @@
 package com.l99.dovebox.business.login.activity;
 
 import static android.app.Activity.RESULT_OK;
-import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.server;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,36 +12,18 @@ import android.widget.TextView;
 
 import com.l99.android.activities.R;
 import com.l99.dovebox.DoveboxApp;
-import com.l99.stub.StandInServer;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPartnerTest {
-	@Before
-	public void start() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() throws Exception {
-		StandInServer.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idle();
-		}
-	}
+	@Rule
+	public final TestRule server = server();
 
 	@Test
 	public void aQQAccountSignsInTheUserItIsTiedTo() throws Exception {
@@ -50,7 +33,7 @@ public class LoginPartnerTest {
 		((EditText) a.findViewById(R.id.partner_password)).setText("qq123456");
 		a.findViewById(R.id.partner_login).performClick();
 		assertEquals("用QQ账号登录", ((TextView) a.findViewById(R.id.partner_title)).getText().toString());
-		await(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(100001, DoveboxApp.getInstance().getUser_2().long_no);
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", DoveboxApp.getInstance().getUser_2().password);

@@ -1,7 +1,8 @@
 package com.l99.dovebox.business.login.activity;
 
 import static android.app.Activity.RESULT_OK;
-import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.server;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,14 +17,12 @@ import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.business.chat.service.IMConnectionService;
 import com.l99.dovebox.business.register.fragment.RegisterFatherActivity;
 import com.l99.dovebox.common.db.DoveOpenHelper;
-import com.l99.stub.StandInServer;
 import com.l99.widget.EditTextWrapper;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginTest {
 	private final DoveboxApp app = DoveboxApp.getInstance();
 
+	@Rule
+	public final TestRule server = server();
+
 	@Before
 	public void start() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
 		Login.changType = false;
-	}
-
-	@After
-	public void stop() throws Exception {
-		StandInServer.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idle();
-		}
 	}
 
 	private static String alert() {
@@ -70,7 +58,7 @@ public class LoginTest {
 		signIn(" ", "123456");
 		assertEquals(app.getString(R.string.name_pass_null), alert());
 		signIn("100001", "654321");
-		await(() -> "密码错误".equals(alert()));
+		waitFor(() -> "密码错误".equals(alert()));
 		assertEquals("密码错误", alert());
 		assertNull(app.getUser_2());
 	}
@@ -78,7 +66,7 @@ public class LoginTest {
 	@Test
 	public void anUnknownUserIsOfferedRegistration() throws Exception {
 		Login a = signIn("13900000009", "abc123");
-		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(RegisterFatherActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13900000009", next.getStringExtra("username"));
@@ -89,14 +77,14 @@ public class LoginTest {
 	@Test
 	public void signingInStoresTheUserAndReturnsTheTab() throws Exception {
 		Login a = signIn("100001", "123456");
-		await(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals(1001, app.getUser_2().account_id);
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", app.getUser_2().password);
 		assertEquals(IMConnectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(56, shadowOf(a).getResultIntent().getIntExtra("account_tab", 0));
 		DoveOpenHelper db = DoveOpenHelper.getInstance(app);
-		await(() -> db.rawUserByAccountId(1002, DoveOpenHelper.FRIEND_LIST) != null);
+		waitFor(() -> db.rawUserByAccountId(1002, DoveOpenHelper.FRIEND_LIST) != null);
 		assertNotNull(db.rawUserByAccountId(1003, DoveOpenHelper.FRIEND_LIST));
 	}
 }

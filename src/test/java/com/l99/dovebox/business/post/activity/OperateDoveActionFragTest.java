@@ -1,23 +1,22 @@
 package com.l99.dovebox.business.post.activity;
 
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.startServer;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.l99.android.activities.R;
 import com.l99.client.ApiParam;
-import com.l99.dovebox.DoveboxApp;
-import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
 import com.l99.stub.StandInServer;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 public class OperateDoveActionFragTest {
 	@Test
 	public void sendsAReplyThatTheServerKeeps() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.account_id = 1001;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		startServer();
+		signIn(100001, 1001, null, PW);
 		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		Bundle args = new Bundle();
 		args.putInt("operate_dove_type", 20);
@@ -47,21 +41,14 @@ public class OperateDoveActionFragTest {
 		((EditText) a.findViewById(R.id.operate_dove_edit)).setText("谢谢");
 		a.findViewById(R.id.operate_dove_send).performClick();
 
-		await(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 0);
+		waitFor(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 0);
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 
 		Response[] post = new Response[1];
 		DoveboxClient.requestSync(a, null, 201, (api, status, r) -> post[0] = r,
 				Collections.<ApiParam<?>>singletonList(new ApiParam<Long>("dashboard_id", 28L)));
-		await(() -> post[0] != null);
+		waitFor(() -> post[0] != null);
 		assertEquals(3, post[0].data.dashboards.get(0).notes_num);
 		StandInServer.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,27 +1,27 @@
 package com.l99.dovebox.business.post.activity;
 
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.server;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.*;
 
 import com.google.l99gson.Gson;
 import com.l99.android.activities.R;
-import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.common.data.dao.*;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
 import com.l99.map.LatLng;
-import com.l99.stub.StandInServer;
 import com.l99.support.ConfigWrapper;
 import com.l99.wwere.data.Village;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.*;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,33 +31,18 @@ import org.robolectric.shadows.ShadowToast;
 public class PostScreensTest {
 	private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
+	@Rule
+	public final TestRule server = server();
+
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.account_id = 1001;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		StandInServer.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		signIn(100001, 1001, null, PW);
 	}
 
 	private Dashboard post() throws InterruptedException {
 		Response[] mine = new Response[1];
 		DoveboxClient.requestSync(host, null, 203, (api, status, response) -> mine[0] = response, null);
-		await(() -> mine[0] != null);
+		waitFor(() -> mine[0] != null);
 		return mine[0].data.dashboards.stream().filter(d -> d.dashboard_type == 10).findFirst().get();
 	}
 
@@ -84,7 +69,7 @@ public class PostScreensTest {
 		text.setText(" 下雨了 ");
 		edit.findViewById(R.id.layout_edit_dove_action_title_bar_save_tv).performClick();
 		assertTrue(edit.isFinishing());
-		await(() -> changed[0] != null);
+		waitFor(() -> changed[0] != null);
 		Dashboard saved = post();
 		assertEquals("下雨了", saved.text_content);
 		assertEquals(10, saved.permission_type);
@@ -94,7 +79,7 @@ public class PostScreensTest {
 	public void atMostThreeCategoriesArePicked() throws Exception {
 		PublishDetailInfo publish = Robolectric.buildActivity(PublishDetailInfo.class).setup().get();
 		GridView grid = publish.findViewById(R.id.grid_style);
-		await(() -> grid.getAdapter() != null);
+		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(6, grid.getAdapter().getCount());
 		for (int i = 0; i < 4; i++)
 			grid.getAdapter().getView(i, null, grid).performClick();
@@ -111,7 +96,7 @@ public class PostScreensTest {
 		PublishDetailInfo publish = Robolectric.buildActivity(PublishDetailInfo.class,
 				new Intent(host, PublishDetailInfo.class).putExtra("type", 1)).setup().get();
 		ListView list = publish.findViewById(R.id.village_list);
-		await(() -> list.getAdapter().getCount() > 0);
+		waitFor(() -> list.getAdapter().getCount() > 0);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		publish.findViewById(R.id.confirm).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());

@@ -2,7 +2,8 @@ package com.l99.dovebox.business.register.fragment;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
-import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.server;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,37 +18,20 @@ import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
-import com.l99.stub.StandInServer;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFatherActivityTest {
-	@Before
-	public void start() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() throws Exception {
-		StandInServer.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idle();
-		}
-	}
+	@Rule
+	public final TestRule server = server();
 
 	private static RegisterFatherActivity open(Intent intent) {
 		return Robolectric.buildActivity(RegisterFatherActivity.class,
@@ -59,7 +43,7 @@ public class RegisterFatherActivityTest {
 		RegisterFatherActivity a = open(new Intent().putExtra("username", "13900000099").putExtra("password", "pw9999"));
 		((EditText) a.findViewById(R.id.register_name)).setText("新朋友");
 		a.findViewById(R.id.register_submit).performClick();
-		await(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("13900000099", shadowOf(a).getResultIntent().getStringExtra("register_to_login_phone"));
 
@@ -67,7 +51,7 @@ public class RegisterFatherActivityTest {
 		DoveboxClient.requestSync(null, null, 2, (api, status, r) -> login[0] = r, Arrays.<ApiParam<?>>asList(
 				new ApiParam<String>("username", "13900000099"), new ApiParam<String>("password", "pw9999"),
 				new ApiParam<Boolean>("encrypt_flag", false)));
-		await(() -> login[0] != null);
+		waitFor(() -> login[0] != null);
 		assertEquals(1000, login[0].code);
 		assertEquals("新朋友", login[0].data.user.name);
 	}
@@ -91,7 +75,7 @@ public class RegisterFatherActivityTest {
 		RegisterFatherActivity a = open(new Intent().putExtra("key_registerfather", 1).putExtra("isCheckFlag", true));
 		((EditText) a.findViewById(R.id.register_name)).setText("阿新");
 		a.findViewById(R.id.register_submit).performClick();
-		await(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
 		assertNull(shadowOf(a).getResultIntent());
 		assertEquals("阿新", DoveboxApp.getInstance().getUser_2().name);

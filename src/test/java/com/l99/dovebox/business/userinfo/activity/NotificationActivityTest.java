@@ -1,6 +1,10 @@
 package com.l99.dovebox.business.userinfo.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.startServer;
+import static com.l99.dovebox.TestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +14,14 @@ import android.widget.ListView;
 
 import com.l99.android.activities.R;
 import com.l99.client.ApiParam;
-import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.base.business.dashboard.activity.DashboardContent;
 import com.l99.dovebox.base.business.userdomain.activity.UserDomain;
 import com.l99.dovebox.common.data.dao.User;
-import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
-import com.l99.stub.StandInServer;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,23 +37,11 @@ public class NotificationActivityTest {
 
 	@Before
 	public void open() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.account_id = 1001;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		startServer();
+		signIn(100001, 1001, null, PW);
 		a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
 		list = (ListView) a.findViewById(android.R.id.list);
-		await(() -> list.getCount() == 7);
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		waitWithClock(() -> list.getCount() == 7);
 	}
 
 	/** Row 3: 大伟's reply 9009 on post 30; the dialog's button. */
@@ -68,7 +56,7 @@ public class NotificationActivityTest {
 		list.setSelection(6);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		a.onRefresh();
-		await(() -> list.getFooterViewsCount() == 1);
+		waitWithClock(() -> list.getFooterViewsCount() == 1);
 		assertEquals(8, list.getCount());
 	}
 
@@ -77,11 +65,11 @@ public class NotificationActivityTest {
 		choose(R.id.operate_left_top);
 		((EditText) a.findViewById(R.id.operate_dove_edit)).setText("收到");
 		a.findViewById(R.id.operate_dove_send).performClick();
-		await(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 0);
+		waitWithClock(() -> a.getSupportFragmentManager().getBackStackEntryCount() == 0);
 		Response[] post = new Response[1];
 		DoveboxClient.requestSync(a, null, 201, (api, status, r) -> post[0] = r,
 				Collections.<ApiParam<?>>singletonList(new ApiParam<Long>("dashboard_id", 30L)));
-		await(() -> post[0] != null);
+		waitWithClock(() -> post[0] != null);
 		assertEquals(2, post[0].data.dashboards.get(0).notes_num);
 	}
 

@@ -1,6 +1,9 @@
 package com.l99.dovebox.business.userinfo.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.l99.android.activities.R;
-import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.base.business.userdomain.activity.UserDomain;
 import com.l99.dovebox.business.chat.activity.ChattingActivity;
 import com.l99.dovebox.common.data.dao.User;
-import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.stub.StandInServer;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchTest {
 	private static Search open(Intent intent) throws Exception {
 		StandInServer.start();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.account_id = 1001;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		signIn(100001, 1001, null, PW);
 		return Robolectric.buildActivity(Search.class, intent).setup().get();
 	}
 
@@ -44,10 +39,7 @@ public class SearchTest {
 		((EditText) v.findViewById(R.id.search_key)).setText(key);
 		v.findViewById(R.id.search_go).performClick();
 		ListView list = (ListView) v.findViewById(R.id.search_list);
-		for (int i = 0; i < 300 && list.getCount() == 0; i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		waitWithClock(() -> list.getCount() > 0);
 		list.performItemClick(null, 0, 0);
 		return shadowOf(a).getNextStartedActivity();
 	}

@@ -1,6 +1,9 @@
 package com.l99.dovebox.business.userinfo.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,17 +15,14 @@ import android.widget.TextView;
 import com.l99.android.activities.R;
 import com.l99.client.ApiParam;
 import com.l99.dovebox.DoveboxApp;
-import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
 import com.l99.support.ConfigWrapper;
 import com.l99.stub.StandInServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,25 +39,13 @@ public class SettingTest {
 	@Before
 	public void open() throws Exception {
 		StandInServer.start();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.account_id = 1001;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		signIn(100001, 1001, null, PW);
 		a = Robolectric.buildActivity(Setting.class).setup().get();
 	}
 
 	@After
 	public void restore() throws Exception {
 		StandInServer.reset(); // 小明's password and name back for the other tests
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Opens the row's screen (0: the one shown), fills its fields and saves. */
@@ -78,7 +66,7 @@ public class SettingTest {
 		Files.write(png.toPath(), Base64.getDecoder().decode(
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
 		a.onAttachImage(png, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-		await(a::isFinishing);
+		waitWithClock(a::isFinishing);
 		String path = DoveboxApp.getInstance().getUser_2().photo_path;
 		assertTrue(path.startsWith("u/") && ConfigWrapper.get("com.l99.dovebox.user", "").contains(path));
 	}
@@ -91,20 +79,20 @@ public class SettingTest {
 		save(0, fields, "123456", "654321", "654320");
 		assertEquals("两次输入的新密码不一样", ShadowToast.getTextOfLatestToast());
 		save(0, fields, "000000", "654321", "654321");
-		await(() -> "原密码不对".equals(ShadowToast.getTextOfLatestToast()));
+		waitWithClock(() -> "原密码不对".equals(ShadowToast.getTextOfLatestToast()));
 		save(0, fields, "123456", "654321", "654321");
-		await(() -> a.findViewById(R.id.item_password) != null);
+		waitWithClock(() -> a.findViewById(R.id.item_password) != null);
 		assertEquals("c33367701511b4f6020ec61ded352059", DoveboxApp.getInstance().getUser_2().password);
 		byte[] status = { 0 };
 		DoveboxClient.requestSync(a, null, 2, (api, s, r) -> status[0] = s, Arrays.asList(
 				new ApiParam<>("username", "100001"), new ApiParam<>("password", "654321")));
-		await(() -> status[0] == 1);
+		waitWithClock(() -> status[0] == 1);
 	}
 
 	@Test
 	public void aNewNameIsStoredAndShown() throws Exception {
 		save(R.id.item_name, new int[] { R.id.setting_name_edit }, "大明");
-		await(() -> a.findViewById(R.id.setting_name) != null);
+		waitWithClock(() -> a.findViewById(R.id.setting_name) != null);
 		assertEquals("大明", DoveboxApp.getInstance().getUser_2().name);
 		assertEquals("大明", ((TextView) a.findViewById(R.id.setting_name)).getText().toString());
 	}

@@ -1,6 +1,7 @@
 package com.l99.dovebox.base.business.userdomain.activity;
 
-import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.server;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,10 @@ import android.widget.TextView;
 
 import com.l99.android.activities.R;
 import com.l99.dovebox.DoveboxApp;
+import com.l99.dovebox.TestSupport;
 import com.l99.dovebox.base.business.userdomain.widget.DropDownMenu;
 import com.l99.dovebox.common.data.dao.Dashboard;
 import com.l99.dovebox.common.data.dao.User;
-import com.l99.dovebox.common.data.dao.UserFull;
-import com.l99.stub.StandInServer;
 import com.stay.pull.lib.PullToRefreshListView;
 
 import java.io.IOException;
@@ -28,11 +28,11 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,32 +45,16 @@ public class UserDomainTest {
 	private static final String PW = "e10adc3949ba59abbe56e057f20f883e";
 	private UserDomain a;
 
+	@Rule
+	public final TestRule server = server();
+
 	@Before
 	public void signIn() throws Exception {
-		StandInServer.start();
-		StandInServer.reset();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.account_id = 1001;
-		me.name = "小明";
-		me.password = PW;
-		DoveboxApp.getInstance().setUser(me);
-	}
-
-	@After
-	public void stop() throws Exception {
-		StandInServer.stop();
+		TestSupport.signIn();
 	}
 
 	private void open(Intent intent) {
 		a = Robolectric.buildActivity(UserDomain.class, intent.setClass(DoveboxApp.getInstance(), UserDomain.class)).setup().get();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(getMainLooper()).idle();
-		}
 	}
 
 	private String text(int id) {
@@ -100,7 +84,7 @@ public class UserDomainTest {
 	@Test
 	public void aNumberOpensTheSpaceAndAMonthFiltersIt() throws Exception {
 		open(new Intent().putExtra("long_no", 100002L));
-		await(() -> posts().getCount() == 3 && a.findViewById(R.id.user_add_friend).getVisibility() == View.GONE
+		waitFor(() -> posts().getCount() == 3 && a.findViewById(R.id.user_add_friend).getVisibility() == View.GONE
 				&& text(R.id.userDomaintimeFileterTextView).length() > 0 && text(R.id.layout_userdomain_header_my_location).length() > 0);
 		assertEquals("小红", text(R.id.layout_userdomain_header_user_name));
 		assertEquals("鸽子号：100002", text(R.id.layout_userdomain_header_user_number));
@@ -116,13 +100,13 @@ public class UserDomainTest {
 		picker.findViewById(R.id.dateslider_month_minus).performClick();
 		picker.findViewById(R.id.dateslider_month_minus).performClick();
 		picker.findViewById(R.id.dateslider_ok).performClick();
-		await(() -> posts().getCount() == 1);
+		waitFor(() -> posts().getCount() == 1);
 		assertEquals(15, ((Dashboard) posts().getItem(0)).dashboard_id);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.userdomain_filter).getVisibility());
 		assertTrue(text(R.id.userdomain_filter_text).startsWith("2013年"));
 
 		click(R.id.userdomain_close_timefilter);
-		await(() -> posts().getCount() == 3);
+		waitFor(() -> posts().getCount() == 3);
 		assertEquals(View.GONE, a.findViewById(R.id.userdomain_filter).getVisibility());
 	}
 
@@ -133,7 +117,7 @@ public class UserDomainTest {
 		dawei.long_no = 100004;
 		dawei.name = "大伟";
 		open(new Intent().putExtra("user", dawei));
-		await(() -> text(R.id.user_add_attention).equals("已关注") && text(R.id.layout_userdomain_empty_text1).length() > 0);
+		waitFor(() -> text(R.id.user_add_attention).equals("已关注") && text(R.id.layout_userdomain_empty_text1).length() > 0);
 		assertEquals("TA还没有放飞过鸽子", text(R.id.layout_userdomain_empty_text1));
 		assertTrue(view(1004).contains("\"follow\":1"));
 
@@ -143,13 +127,13 @@ public class UserDomainTest {
 			if (((DropDownMenu.Menu) menu.getItemAtPosition(i)).itemId == 3)
 				menu.performItemClick(null, i, 3);
 		}
-		await(() -> text(R.id.user_add_attention).equals("关注"));
+		waitFor(() -> text(R.id.user_add_attention).equals("关注"));
 		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
 		assertTrue(view(1004).contains("\"follow\":0"));
 
 		click(R.id.user_add_attention);
 		assertEquals("已关注", text(R.id.user_add_attention));
-		await(() -> view(1004).contains("\"follow\":1"));
+		waitFor(() -> view(1004).contains("\"follow\":1"));
 		assertTrue(view(1004).contains("\"follow\":1"));
 	}
 }

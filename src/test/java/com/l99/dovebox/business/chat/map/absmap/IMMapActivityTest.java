@@ -1,6 +1,8 @@
 package com.l99.dovebox.business.chat.map.absmap;
 
 import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +15,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.SupportMapFragment;
 import com.l99.android.activities.R;
-import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.business.chat.beans.LocationInfo;
-import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.stub.StandInServer;
 import com.l99.support.ConfigWrapper;
 
@@ -35,10 +35,7 @@ public class IMMapActivityTest {
 	@Test
 	public void geocodesTheStoredPointAndOkSendsIt() throws Exception {
 		StandInServer.start();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		signIn(100001, 0, null, PW);
 		ConfigWrapper.put("l99.com.key_latlng", "{\"lat\":\"30.26\",\"lng\":\"120.15\"}");
 		IMMapActivity a = Robolectric.buildActivity(IMMapActivity.class).setup().get();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -1,6 +1,8 @@
 package com.l99.dovebox.business.chat.map.googlemap;
 
-import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.PW;
+import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 import com.l99.android.activities.R;
-import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.business.chat.beans.LocationInfo;
-import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.stub.StandInServer;
 
 import org.junit.Test;
@@ -26,10 +26,7 @@ public class IMMapActivityTest {
 	@Test
 	public void dragPicksThePointUnderThePinAndSendReturnsIt() throws Exception {
 		StandInServer.start();
-		UserFull me = new UserFull();
-		me.long_no = 100001;
-		me.password = "e10adc3949ba59abbe56e057f20f883e";
-		DoveboxApp.getInstance().setUser(me);
+		signIn(100001, 0, null, PW);
 		Intent intent = new Intent().putExtra("chat_message_location", new LocationInfo(30.259, 120.149, "旧地址", "", ""));
 		IMMapActivity a = Robolectric.buildActivity(IMMapActivity.class, intent).setup().get();
 		MapView map = (MapView) a.findViewById(R.id.map_view);
@@ -37,10 +34,7 @@ public class IMMapActivityTest {
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 300, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
 		TextView bubble = (TextView) a.findViewById(R.id.map_bubbleText);
-		for (int i = 0; i < 500 && !(bubble.getVisibility() == View.VISIBLE && "西湖".equals(bubble.getText().toString())); i++) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		waitFor(() -> bubble.getVisibility() == View.VISIBLE && "西湖".equals(bubble.getText().toString()));
 
 		a.findViewById(R.id.button_send_location).performClick();
 		LocationInfo info = (LocationInfo) shadowOf(a).getResultIntent().getSerializableExtra("chat_message_location");

@@ -1,5 +1,6 @@
 package com.l99.dovebox.business.post.activity.selectphoto;
 
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.content.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore.Images.Media;
 import android.util.Base64;
 import android.widget.AdapterView;
@@ -58,10 +58,7 @@ public class SelectPhotosTest {
 	}
 
 	private static AdapterView<?> await(AdapterView<?> view) throws InterruptedException {
-		for (int i = 0; i < 500 && view.getAdapter().getCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		waitFor(() -> view.getAdapter().getCount() > 0);
 		return view;
 	}
 
