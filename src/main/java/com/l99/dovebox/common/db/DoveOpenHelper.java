@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.google.l99gson.Gson;
 import com.l99.nyx.data.dto.NYXUser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -85,13 +86,26 @@ public class DoveOpenHelper extends SQLiteOpenHelper {
 
 	/** The user whose column (account_id or long_no) holds the value, or null. */
 	public NYXUser rawUser(String table, String column, long value) {
-		Cursor c = getReadableDatabase().query(table, new String[] { "user" }, column + " = ?",
-				new String[] { String.valueOf(value) }, null, null, null);
+		List<NYXUser> users = users(table, column + " = ?", new String[] { String.valueOf(value) });
+		return users.isEmpty() ? null : users.get(0);
+	}
+
+	/** Every user of the table. */
+	public List<NYXUser> rawUsers(String table) {
+		return users(table, null, null);
+	}
+
+	private List<NYXUser> users(String table, String selection, String[] args) {
+		List<NYXUser> users = new ArrayList<NYXUser>();
+		Cursor c = getReadableDatabase().query(table, new String[] { "user" }, selection, args, null, null, null);
 		try {
-			return c.moveToFirst() ? new Gson().fromJson(c.getString(0), NYXUser.class) : null;
+			while (c.moveToNext()) {
+				users.add(new Gson().fromJson(c.getString(0), NYXUser.class));
+			}
 		} finally {
 			c.close();
 		}
+		return users;
 	}
 
 	/** Forgets a friend: the friend list row and the single chat with them. */

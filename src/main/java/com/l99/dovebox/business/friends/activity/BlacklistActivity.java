@@ -12,6 +12,7 @@ import com.l99.android.activities.R;
 import com.l99.base.BaseActivity;
 import com.l99.client.ApiResponseHandler;
 import com.l99.dovebox.DoveboxApp;
+import com.l99.dovebox.base.business.userdomain.activity.UserDomain;
 import com.l99.nyx.data.NYXResponse;
 import com.l99.nyx.data.dto.NYXUser;
 import com.l99.nyx.httpclient.NYXClient;
@@ -66,7 +67,7 @@ public class BlacklistActivity extends BaseActivity<DoveboxApp, NYXResponse> imp
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		startActivity(new Intent().setClassName(this, "com.l99.dovebox.base.business.userdomain.activity.UserDomain")
+		startActivity(new Intent(this, UserDomain.class)
 				.putExtra("user", mUsers.get(position)));
 	}
 }

@@ -2,15 +2,14 @@ package com.l99.dovebox.business.friends.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.google.l99gson.Gson;
 import com.l99.android.activities.R;
+import com.l99.dovebox.business.chat.activity.ChattingActivity;
 import com.l99.dovebox.common.db.DoveOpenHelper;
 import com.l99.nyx.data.dto.NYXUser;
 
@@ -29,16 +28,9 @@ public class FriendListActivity extends Activity implements AdapterView.OnItemCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_friend_list);
 		List<String> names = new ArrayList<String>();
-		Cursor c = DoveOpenHelper.getInstance(this).getReadableDatabase()
-				.query(DoveOpenHelper.FRIEND_LIST, new String[] { "user" }, null, null, null, null, null);
-		try {
-			while (c.moveToNext()) {
-				NYXUser friend = new Gson().fromJson(c.getString(0), NYXUser.class);
-				mFriends.add(friend);
-				names.add(friend.name);
-			}
-		} finally {
-			c.close();
+		mFriends.addAll(DoveOpenHelper.getInstance(this).rawUsers(DoveOpenHelper.FRIEND_LIST));
+		for (NYXUser friend : mFriends) {
+			names.add(friend.name);
 		}
 		ListView list = (ListView) findViewById(R.id.friend_list);
 		list.setEmptyView(findViewById(R.id.friend_list_empty));
@@ -50,7 +42,7 @@ public class FriendListActivity extends Activity implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		NYXUser friend = mFriends.get(position);
 		if (getIntent().getIntExtra("card_pick", 0) == 10) {
-			Intent chat = new Intent().setClassName(this, "com.l99.dovebox.business.chat.activity.ChattingActivity");
+			Intent chat = new Intent(this, ChattingActivity.class);
 			chat.putExtra("account_id", friend.account_id);
 			chat.putExtra("nyx_account", friend);
 			chat.putExtra("share_content", getIntent().getSerializableExtra("share_content"));
