@@ -195,7 +195,13 @@ public class StandInServer {
 	}
 
 	private static void load() throws IOException {
+		Seed was = d;
 		d = GSON.fromJson(Files.readString(new File(DIR, "seed.json").toPath()), Seed.class);
+		for (U u : was == null ? new ArrayList<U>() : d.users) {
+			if (was.users.stream().anyMatch(x -> x.long_no == u.long_no && !x.password.equals(u.password))) {
+				chatAccount(u);
+			}
+		}
 		sFiles = new HashMap<>();
 		sLinks = new LinkedHashMap<>();
 	}
@@ -325,6 +331,7 @@ public class StandInServer {
 			u.account_id = d.users.stream().mapToLong(x -> x.account_id).max().getAsLong() + 1;
 			u.long_no = u.account_id + 99000;
 			d.users.add(u);
+			chatAccount(u);
 			data.put("user", signedIn(u));
 			return;
 		}
@@ -586,6 +593,7 @@ public class StandInServer {
 				throw new Fail(11002, "原密码不对");
 			}
 			me.password = need(p, "new");
+			chatAccount(me);
 			data.put("user", signedIn(me));
 			break;
 		case "/dovebox/user/bind_weibo": {
@@ -847,6 +855,18 @@ public class StandInServer {
 			throw new Fail(10002, "缺少参数 " + key);
 		}
 		return v;
+	}
+
+	/** The user's XMPP account on prosody, made or changed as start.sh makes the seed's: long_no, the password's MD5. */
+	private static void chatAccount(U u) {
+		ProcessBuilder b = new ProcessBuilder("prosodyctl", "--config", new File(DIR, "prosody/prosody.cfg.lua").getPath(),
+				"register", String.valueOf(u.long_no), "localhost", md5(u.password));
+		b.environment().putIfAbsent("PROSODY_DIR", "/tmp/dovebox-prosody");
+		try {
+			b.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String md5(String s) {

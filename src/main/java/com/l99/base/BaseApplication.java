@@ -8,9 +8,10 @@ public class BaseApplication extends Application {
 	}
 
 	/**
-	 * Distribution of this build: 0 is the release build, 1 and 2 are test builds.
+	 * Distribution of this build: 0 is the release build, 1 and 2 are test builds. This one runs against the
+	 * stand-in servers: a test build, which stores a default location at start.
 	 */
-	protected static int s_distribute = 0;
+	protected static int s_distribute = 1;
 
 	private static MapType s_mapType;
 

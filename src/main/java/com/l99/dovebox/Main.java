@@ -1,6 +1,8 @@
 package com.l99.dovebox;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -10,6 +12,8 @@ import com.l99.android.activities.R;
 import com.l99.client.ApiResponseHandler;
 import com.l99.dovebox.base.activity.fragment.BaseResultFrag;
 import com.l99.dovebox.base.activity.fragment.MyInfo;
+import com.l99.dovebox.business.friends.activity.Follow;
+import com.l99.dovebox.business.userinfo.activity.Search;
 import com.l99.dovebox.business.userinfo.activity.fragment.MyPin2;
 import com.l99.dovebox.common.data.dao.Notifies;
 import com.l99.dovebox.common.data.dto.Response;
@@ -54,6 +58,17 @@ public class Main extends SherlockFragmentActivity {
 					}
 				}
 			}, null);
+		}
+	}
+
+	/** MyInfo's header entries: the user's followings or followers (MyInfo.openFollow), search for people or groups. */
+	public void onEntry(View v) {
+		int id = v.getId();
+		if (id == R.id.entry_following || id == R.id.entry_followers) {
+			((MyInfo) getSupportFragmentManager().findFragmentById(R.id.menu_frame))
+					.openFollow(id == R.id.entry_following ? Follow.TAB_FOLLOWING : Follow.TAB_FOLLOWER, v);
+		} else {
+			startActivity(new Intent(this, Search.class).putExtra("muc", id == R.id.entry_groups));
 		}
 	}
 

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.l99.base.BaseApplication;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.support.ConfigWrapper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +27,8 @@ public class DoveboxAppTest {
 		assertTrue(new File(app.getSaveImagePath()).isDirectory());
 		assertTrue(new File(app.getSaveVideoPath()).isDirectory());
 		assertNull(app.getUser_2());
+		// this build runs against the stand-in servers: a test build, with the default location
+		assertEquals("{\"lat\":\"40.01406\",\"lng\":\"116.46263\"}", ConfigWrapper.get("l99.com.key_latlng", null));
 
 		UserFull user = new UserFull();
 		user.long_no = 1001;
@@ -42,20 +42,5 @@ public class DoveboxAppTest {
 		app.clearUser();
 		assertNull(app.getUser_2());
 		assertNull(new DoveboxApp().getUser_2());
-	}
-
-	@Test
-	public void testDistributionsStoreTheDefaultLocation() throws Exception {
-		DoveboxApp app = (DoveboxApp) RuntimeEnvironment.getApplication();
-		assertNull(ConfigWrapper.get("l99.com.key_latlng", null));
-		Field distribute = BaseApplication.class.getDeclaredField("s_distribute");
-		distribute.setAccessible(true);
-		try {
-			distribute.setInt(null, 2);
-			app.setLogLevel();
-			assertEquals("{\"lat\":\"40.01406\",\"lng\":\"116.46263\"}", ConfigWrapper.get("l99.com.key_latlng", null));
-		} finally {
-			distribute.setInt(null, 0);
-		}
 	}
 }

@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.l99.android.activities.R;
+import com.l99.dovebox.business.friends.activity.Follow;
+import com.l99.dovebox.business.userinfo.activity.Search;
 import com.l99.dovebox.common.data.dao.Dashboard;
+import com.l99.dovebox.common.data.dao.User;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,5 +47,15 @@ public class MainTest {
 		waitFor(() -> list.getCount() > 0);
 		assertEquals(18, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("周五啦", ((Dashboard) list.getItemAtPosition(list.getHeaderViewsCount())).dashboard_content);
+
+		// MyInfo's entries: groups to search, the user's own followings
+		main.findViewById(R.id.entry_groups).performClick();
+		Intent search = shadowOf(main).getNextStartedActivity();
+		assertEquals(Search.class.getName(), search.getComponent().getClassName());
+		assertTrue(search.getBooleanExtra("muc", false));
+		main.findViewById(R.id.entry_following).performClick();
+		Intent follow = shadowOf(main).getNextStartedActivity();
+		assertEquals(Follow.TAB_FOLLOWING, follow.getIntExtra("follow", -1));
+		assertEquals(100001, ((User) follow.getSerializableExtra("user")).long_no);
 	}
 }

@@ -11,6 +11,9 @@ import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 
@@ -61,6 +64,17 @@ public final class TestSupport {
 		me.password = passwordMd5;
 		DoveboxApp.getInstance().setUser(me);
 		return me;
+	}
+
+	/** Signs in to the chat server (prosody, stubs/prosody) as the app does: long_no and the password's MD5. */
+	public static void chatSignIn(long longNo, String passwordMd5) throws XMPPException {
+		XMPPConnection c = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
+		c.connect();
+		try {
+			c.login(String.valueOf(longNo), passwordMd5, "test");
+		} finally {
+			c.disconnect();
+		}
 	}
 
 	/** Idles the main looper until done holds; fails after about 10 s. */

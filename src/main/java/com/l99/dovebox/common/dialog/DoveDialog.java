@@ -2,9 +2,13 @@ package com.l99.dovebox.common.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.l99.android.activities.R;
 import com.l99.dovebox.DoveboxApp;
@@ -20,7 +24,7 @@ import java.util.List;
 /**
  * The operations on a post: view it, edit it (only the signed-in user's own), and share it to
  * ShareUtil's targets 0 e-mail, 1 SMS, 2 WeChat message, 3 WeChat web page, 4 a friend. The context
- * must be an Activity.
+ * must be an Activity; it toasts WeChat's answer, which WXEntryActivity broadcasts sticky.
  */
 public class DoveDialog implements DialogInterface.OnClickListener {
 	private static final int VIEW = -1, EDIT = -2;
@@ -69,6 +73,16 @@ public class DoveDialog implements DialogInterface.OnClickListener {
 			extras.putSerializable("dashboard", mDashboard);
 			Start.start(mActivity, EditDoveAction.class, extras, com.l99.R.anim.slide_in_from_bottom, com.l99.R.anim.slide_out_to_bottom);
 		} else {
+			if (action == 2 || action == 3) {
+				mActivity.registerReceiver(new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						mActivity.unregisterReceiver(this);
+						mActivity.removeStickyBroadcast(intent);
+						Toast.makeText(mActivity, intent.getIntExtra("weixinmessage", 0), Toast.LENGTH_SHORT).show();
+					}
+				}, new IntentFilter("wexinbroadcast"));
+			}
 			ShareUtil.getInstance().onShare(mActivity, action, mDashboard);
 		}
 	}

@@ -1,19 +1,23 @@
 package com.l99.android.activities.wxapi;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.l99.android.activities.R;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.Main;
+import com.l99.dovebox.TestSupport;
 import com.l99.dovebox.WelcomActivity;
 import com.l99.dovebox.base.business.dashboard.activity.DashboardContent;
+import com.l99.dovebox.common.data.dao.Dashboard;
+import com.l99.dovebox.common.data.dao.User;
+import com.l99.dovebox.common.dialog.DoveDialog;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** What WeChat hands the app: a shared post's message or link, and the answer to a share. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +60,18 @@ public class WXEntryActivityTest {
 	}
 
 	@Test
-	public void theAnswerToAShareIsBroadcast() {
+	public void theAnswerToAShareIsToastedOnTheScreenItStartedFrom() {
+		TestSupport.signIn();
+		Dashboard post = new Dashboard();
+		post.account = new User();
+		DoveDialog share = new DoveDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		share.setDashboard(post);
+		share.initView();
+		share.onClick(null, 4); // view, e-mail, SMS, WeChat message, WeChat web page
 		Activity a = Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)
 				.putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL)).setup().get();
 		assertTrue(a.isFinishing());
-		Intent sticky = app.registerReceiver(null, new IntentFilter(WXEntryActivity.WEXINBROADCAST));
-		assertEquals(R.string.errcode_cancel, sticky.getIntExtra("weixinmessage", 0));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(app.getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
 	}
 }

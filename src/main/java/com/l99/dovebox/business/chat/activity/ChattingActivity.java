@@ -316,6 +316,8 @@ public class ChattingActivity extends AttachImageActivity implements
             	msg.what = 2;
             	handler.sendMessage(msg);
     		}
+        }else if ("dovebox_action_orga_members".equals(action)) {
+        	members = (ArrayList<NYXUser>) intent.getSerializableExtra("members");
         }else if ("dovebox_action_not_friend".equals(action)) {
             // A missing error_code counts as 0x1ff, which flags the last shown message as blocked.
             // 0x200 flags it as not a friend.
@@ -823,6 +825,7 @@ public class ChattingActivity extends AttachImageActivity implements
 				} else {
 					Toast.makeText(this, R.string.alert_error_image,
 							Toast.LENGTH_SHORT).show();
+					break;
 				}
 				message.setLocalPath(multiFilePath);
 				Message msg = new Message();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.l99.dovebox.business.chat.beans.ChatMessage;
 import com.l99.dovebox.business.chat.map.absmap.IMMapActivity;
 import com.l99.dovebox.business.chat.service.AudioPlayService;
 import com.l99.dovebox.business.chat.utils.MessageUtil;
+import com.l99.dovebox.business.friends.activity.FriendListActivity;
 import com.l99.dovebox.common.httpclient.DoveboxAvatar;
 import com.l99.nyx.data.dto.NYXUser;
 import com.l99.support.Start;
@@ -44,9 +46,9 @@ import java.util.Set;
  * above a message that comes more than 5 minutes after the one before. The chat screen only shows this side's
  * text, voice, video and image messages (it sends cards, locations, shares and resends itself), so those are sent
  * here when they first come in. A message being sent shows a spinner; a failed one (refused by the server, or a
- * file that never reached it) a mark that offers to send it again.
+ * file that never reached it) a mark that offers to send it again. A long press forwards a message.
  */
-public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
+public class ChatAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
 	private static final long TIME_GAP = 5 * 60 * 1000;
 
 	private final Activity mActivity;
@@ -84,8 +86,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
 	public void setChatMessages(List<ChatMessage> messages) {
 		mMessages = messages;
 		for (ChatMessage msg : messages) {
-			// a message already being sent came from the chat screen's own sending
-			if (mSeen.add(msg) && msg.msgType == 111 && msg.msgMode <= 104 && !msg.status) {
+			// a message already being sent came from the chat screen's own sending; one with a sender is a room's history
+			if (mSeen.add(msg) && msg.msgType == 111 && msg.msgMode <= 104 && !msg.status && msg.fromUser == null) {
 				mSender.sendMessage(msg, mChat.isMuc, mFriend);
 			}
 		}
@@ -122,6 +124,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
 		if (view == null) {
 			view = LayoutInflater.from(mActivity).inflate(R.layout.item_chat, parent, false);
 			view.findViewById(R.id.chat_bubble).setOnClickListener(this);
+			view.findViewById(R.id.chat_bubble).setOnLongClickListener(this);
 			view.findViewById(R.id.chat_failed).setOnClickListener(this);
 		}
 		ChatMessage msg = mMessages.get(position);
@@ -182,8 +185,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
 			words = mActivity.getString(R.string.chat_location, msg.locationInfo.getCountryName());
 			break;
 		case 107:
-			url = msg.content.icon;
-			words = msg.content.title + "\n" + msg.content.abstract_text;
+			url = TextUtils.isEmpty(msg.content.icon) ? null : msg.content.icon;
+			words = msg.content.title == null ? msg.content.abstract_text : msg.content.title + "\n" + msg.content.abstract_text;
 			break;
 		default:
 			words = msg.msgText;
@@ -240,6 +243,14 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
 			mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(msg.content.url.replace("&amp;", "&"))));
 			break;
 		}
+	}
+
+	/** Forwards the message: the friend is picked in FriendListActivity, whose chat then asks to send it. */
+	@Override
+	public boolean onLongClick(View v) {
+		mActivity.startActivity(new Intent(mActivity, FriendListActivity.class).putExtra("card_pick", 10)
+				.putExtra("forward", (ChatMessage) v.getTag()));
+		return true;
 	}
 
 	private static void avatar(View view, boolean shown, String path) {

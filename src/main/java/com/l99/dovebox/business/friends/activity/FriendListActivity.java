@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Picks a friend of the local friend list. card_pick 4: the friend goes back to the caller as "card";
- * card_pick 10: the chat with the friend opens, carrying the "share_content" to send there.
+ * card_pick 10: the chat with the friend opens, carrying the "share_content" or the "forward" message to send there.
  */
 public class FriendListActivity extends Activity implements AdapterView.OnItemClickListener {
 	private final List<NYXUser> mFriends = new ArrayList<NYXUser>();
@@ -46,6 +46,7 @@ public class FriendListActivity extends Activity implements AdapterView.OnItemCl
 			chat.putExtra("account_id", friend.account_id);
 			chat.putExtra("nyx_account", friend);
 			chat.putExtra("share_content", getIntent().getSerializableExtra("share_content"));
+			chat.putExtra("forward", getIntent().getSerializableExtra("forward"));
 			startActivity(chat);
 		} else {
 			setResult(RESULT_OK, new Intent().putExtra("card", friend));

@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Post categories as grid cells (TextViews tagged with their PinMediaType, clicks to the listener),
- * picked ones shown selected. With the flag set (the limit is reached) the others are disabled.
+ * picked ones shown activated (a grid resets the selected state). With the flag set (the limit is
+ * reached) the others are disabled.
  */
 public class PinMediaTypeAdapter extends BaseAdapter {
 	private final Context mContext;
@@ -57,7 +58,7 @@ public class PinMediaTypeAdapter extends BaseAdapter {
 		PinMediaType type = mTypes.get(position);
 		view.setTag(type);
 		view.setText(type.media_type_name);
-		view.setSelected(type.isSelected());
+		view.setActivated(type.isSelected());
 		view.setEnabled(!mFlag || type.isSelected());
 		return view;
 	}

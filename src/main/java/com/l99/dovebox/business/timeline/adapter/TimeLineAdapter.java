@@ -15,10 +15,29 @@ import com.l99.dovebox.common.httpclient.PhotoAppend;
 import com.l99.utils.Utils;
 import com.l99.widget.WebLimitImageView;
 
-/** Posts as timeline rows: the author (hidden when hide_head is set), time, text, first photo and reply count. */
-public class TimeLineAdapter extends ArrayAdapter<Dashboard> {
+/**
+ * Posts as timeline rows: the author (hidden when hide_head is set), time, text, first photo and reply count. A post
+ * saved by EditDoveAction (Dashboard.onDashboardChange) takes its saved text and permission here, one list a screen.
+ */
+public class TimeLineAdapter extends ArrayAdapter<Dashboard> implements Dashboard.OnDashboardChangeListener {
 	public TimeLineAdapter(Context context) {
 		super(context);
+		Dashboard.addChange(this, context.getClass().getName());
+	}
+
+	@Override
+	public void onDashboardChange(Dashboard edited) {
+		for (int i = 0; i < getCount(); i++) {
+			Dashboard row = getItem(i);
+			if (row.dashboard_id == edited.dashboard_id) {
+				row.dashboard_content = edited.dashboard_content;
+				row.text_content = edited.text_content;
+				row.photo_desc = edited.photo_desc;
+				row.array_content = edited.array_content;
+				row.permission_type = edited.permission_type;
+				notifyDataSetChanged();
+			}
+		}
 	}
 
 	@Override

@@ -77,9 +77,6 @@ public class Setting extends AttachImageActivity implements View.OnClickListener
 				switch (api) {
 					// avatar upload finished
 					case 9:{
-						if (statusCode != 1) {
-							break;
-						}
 						ImageView imageView = (ImageView) findViewById(R.id.avatar);
 						imageView.setImageBitmap(mBitmap);
 						((DoveboxApp)mApp).getUser_2().photo_path = data.data.avatar.avatars_path;

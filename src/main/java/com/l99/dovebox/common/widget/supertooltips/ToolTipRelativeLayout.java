@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * A layout laid over a screen that shows one tool tip at a time: a bubble with the text above its
- * anchor view (below it when there is no room above), until the bubble is tapped.
+ * A layout laid over a screen that shows one tool tip at a time: a bubble with the text
+ * below its anchor view, clear of a title bar above it, until the bubble is tapped.
  */
 public class ToolTipRelativeLayout extends RelativeLayout {
 	private TextView mTip;
@@ -56,9 +56,7 @@ public class ToolTipRelativeLayout extends RelativeLayout {
 		int w = mTip.getMeasuredWidth();
 		int h = mTip.getMeasuredHeight();
 		int x = Math.max(0, Math.min(at[0] - me[0] + (mAnchor.getWidth() - w) / 2, getWidth() - w));
-		int y = at[1] - me[1] - h;
-		if (y < 0)
-			y = at[1] - me[1] + mAnchor.getHeight();
+		int y = at[1] - me[1] + mAnchor.getHeight();
 		mTip.layout(x, y, x + w, y + h);
 	}
 }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.l99gson.Gson;
 import com.l99.android.activities.R;
@@ -17,8 +21,12 @@ import com.l99.dovebox.business.chat.beans.ChatMessage;
 import com.l99.dovebox.business.chat.beans.LocationInfo;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;
 import com.l99.dovebox.business.friends.activity.FriendListActivity;
+import com.l99.nyx.data.dto.Content;
 import com.l99.nyx.data.dto.NYXUser;
 import com.l99.stub.StandInServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -31,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +54,8 @@ public class ChattingActivityTest {
 	public void signIn() throws Exception {
 		StandInServer.start();
 		TestSupport.signIn();
+		// the incoming sound, of a length Robolectric cannot read from the file
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		friend.account_id = 1002;
 		other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "localhost"));
 		other.connect();
@@ -67,8 +78,16 @@ public class ChattingActivityTest {
 	}
 
 	private ChattingActivity open() {
-		Intent intent = new Intent().putExtra("nyx_account", friend).putExtra("account_id", 1002L);
+		return open(new Intent().putExtra("nyx_account", friend).putExtra("account_id", 1002L));
+	}
+
+	private static ChattingActivity open(Intent intent) {
 		return Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+	}
+
+	private static void receive(ChattingActivity chat, String action, ChatMessage in, String chatNo) {
+		in.fromUser.muc_message = chatNo;
+		chat.sendBroadcast(new Intent(action).putExtra("new_message", in));
 	}
 
 	/** What the other side gets next, as the app wrote it (not what waited offline since earlier runs). */
@@ -96,27 +115,35 @@ public class ChattingActivityTest {
 		type(chat, "  ");
 		assertEquals(0, chat.mAdapter.getCount());
 		assertEquals(chat.getString(R.string.alert_content_empty), ShadowToast.getTextOfLatestToast());
+		chat.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/a.txt")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(chat.getString(R.string.alert_error_image), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, chat.mAdapter.getCount());
 
+		// this side's earlier message, as a room's history brings it: shown, not sent again
+		ChatMessage earlier = new ChatMessage();
+		earlier.msgType = 111;
+		earlier.msgText = "昨天的";
+		earlier.fromUser = user(100001, "小明");
+		receive(chat, "dovebox_action_receive_new_message", earlier, "100002");
+		shadowOf(Looper.getMainLooper()).idle();
 		type(chat, " 周末去拍照吗 ");
 		ChatMessage got = otherGets();
 		assertEquals("周末去拍照吗", got.msgText);
 		assertEquals(101, got.msgMode);
 		assertEquals(100001, got.fromUser.long_no);
 		assertEquals("周末去拍照吗", shown(chat).msgText);
-		assertEquals(1, chat.mAdapter.getCount());
+		assertEquals(2, chat.mAdapter.getCount());
 	}
 
 	@Test
 	public void showsOnlyThisChatsMessages() {
-		// the incoming sound, of a length Robolectric cannot read from the file
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		ChattingActivity chat = open();
 		for (String from : new String[] { "100003", "100002" }) {
 			ChatMessage in = new ChatMessage();
 			in.msgText = "来自 " + from;
 			in.fromUser = user(Long.parseLong(from), "某人");
-			in.fromUser.muc_message = from;
-			chat.sendBroadcast(new Intent("dovebox_action_receive_new_message").putExtra("new_message", in));
+			receive(chat, "dovebox_action_receive_new_message", in, from);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, chat.mAdapter.getCount());
@@ -144,6 +171,46 @@ public class ChattingActivityTest {
 		assertEquals("北京市朝阳区", location.locationInfo.getCountryName());
 		assertEquals(106, shown(chat).msgMode);
 		assertEquals(2, chat.mAdapter.getCount());
+
+		// a post without title or image, as ShareUtil hands it on
+		Content post = new Content();
+		post.abstract_text = "周五啦";
+		post.icon = "";
+		chat.shareContent(post);
+		View row = chat.mAdapter.getView(2, null, null);
+		assertEquals("周五啦", ((TextView) row.findViewById(R.id.chat_text)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.chat_image).getVisibility());
+	}
+
+	@Test
+	public void forwardsAMessageThroughTheFriendList() {
+		ChattingActivity chat = open();
+		ChatMessage in = new ChatMessage();
+		in.msgText = "好看的照片";
+		in.fromUser = user(100003, "小刚");
+		receive(chat, "dovebox_action_receive_new_message", in, "100002");
+		shown(chat);
+		chat.mAdapter.getView(0, null, null).findViewById(R.id.chat_bubble).performLongClick();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		assertEquals(FriendListActivity.class.getName(), pick.getComponent().getClassName());
+		// the friend picked (FriendListActivity hands it on): here 100002 again
+		open(new Intent().putExtra("nyx_account", friend).putExtra("forward", pick.getSerializableExtra("forward")));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("好看的照片", otherGets().msgText);
+	}
+
+	@Test
+	public void aGroupMessageWithoutANameIsNamedFromTheMembers() {
+		NYXUser org = user(900001, "摄影群");
+		ChattingActivity chat = open(new Intent().putExtra("nyx_account", org).putExtra("muc", true));
+		ArrayList<NYXUser> members = new ArrayList<>(Arrays.asList(user(100002, "小红")));
+		chat.sendBroadcast(new Intent("dovebox_action_orga_members").putExtra("members", members));
+		ChatMessage in = new ChatMessage();
+		in.msgText = "大家好";
+		in.fromUser = user(100002, null);
+		receive(chat, "dovebox_action_receive_new_muc_message", in, "900001");
+		assertEquals("小红", shown(chat).fromUser.name);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.l99.android.activities.R;
 import com.l99.dovebox.DoveboxApp;
+import com.l99.dovebox.business.chat.beans.ChatMessage;
 import com.l99.dovebox.common.db.DoveOpenHelper;
 import com.l99.nyx.data.dto.Content;
 import com.l99.nyx.data.dto.NYXUser;
@@ -47,15 +48,18 @@ public class FriendListActivityTest {
 	}
 
 	@Test
-	public void aSharePickOpensTheChatWithTheShare() {
+	public void aSharePickOpensTheChatWithTheShareOrForward() {
 		Content content = new Content();
 		content.title = "西湖";
+		ChatMessage forward = new ChatMessage();
+		forward.msgText = "转给你";
 		Intent intent = new Intent(DoveboxApp.getInstance(), FriendListActivity.class).putExtra("card_pick", 10)
-				.putExtra("share_content", content);
+				.putExtra("share_content", content).putExtra("forward", forward);
 		Intent chat = shadowOf(pick(intent, 0)).getNextStartedActivity();
 		assertEquals("com.l99.dovebox.business.chat.activity.ChattingActivity", chat.getComponent().getClassName());
 		assertEquals(1002, chat.getLongExtra("account_id", 0));
 		assertEquals(100002, ((NYXUser) chat.getSerializableExtra("nyx_account")).long_no);
 		assertEquals("西湖", ((Content) chat.getSerializableExtra("share_content")).title);
+		assertEquals("转给你", ((ChatMessage) chat.getSerializableExtra("forward")).msgText);
 	}
 }

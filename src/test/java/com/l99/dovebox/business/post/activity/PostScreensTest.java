@@ -1,5 +1,6 @@
 package com.l99.dovebox.business.post.activity;
 
+import static android.os.Looper.getMainLooper;
 import static com.l99.dovebox.TestSupport.PW;
 import static com.l99.dovebox.TestSupport.server;
 import static com.l99.dovebox.TestSupport.signIn;
@@ -11,14 +12,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.*;
 
-import com.google.l99gson.Gson;
 import com.l99.android.activities.R;
+import com.l99.dovebox.business.timeline.adapter.TimeLineAdapter;
 import com.l99.dovebox.common.data.dao.*;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
-import com.l99.map.LatLng;
-import com.l99.support.ConfigWrapper;
 import com.l99.wwere.data.Village;
+
+import java.util.Collections;
 
 import org.junit.*;
 import org.junit.rules.TestRule;
@@ -64,12 +65,13 @@ public class PostScreensTest {
 		assertFalse(edit.isFinishing());
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
-		Dashboard[] changed = new Dashboard[1];
-		Dashboard.addChange(d -> changed[0] = d, "test");
+		Dashboard row = post();
+		new TimeLineAdapter(host).updateData(Collections.singletonList(row));
 		text.setText(" 下雨了 ");
 		edit.findViewById(R.id.layout_edit_dove_action_title_bar_save_tv).performClick();
 		assertTrue(edit.isFinishing());
-		waitFor(() -> changed[0] != null);
+		waitFor(() -> "下雨了".equals(row.dashboard_content));
+		assertEquals(10, row.permission_type);
 		Dashboard saved = post();
 		assertEquals("下雨了", saved.text_content);
 		assertEquals(10, saved.permission_type);
@@ -83,6 +85,9 @@ public class PostScreensTest {
 		assertEquals(6, grid.getAdapter().getCount());
 		for (int i = 0; i < 4; i++)
 			grid.getAdapter().getView(i, null, grid).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertTrue(grid.getChildAt(2).isActivated());
+		assertFalse(grid.getChildAt(3).isActivated() || grid.getChildAt(3).isEnabled());
 		publish.findViewById(R.id.confirm).performClick();
 		Intent result = shadowOf(publish).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
@@ -92,7 +97,6 @@ public class PostScreensTest {
 
 	@Test
 	public void theLocationModeReturnsThePickedVillage() throws Exception {
-		ConfigWrapper.put("l99.com.key_latlng", new Gson().toJson(new LatLng("30.259", "120.149")));
 		PublishDetailInfo publish = Robolectric.buildActivity(PublishDetailInfo.class,
 				new Intent(host, PublishDetailInfo.class).putExtra("type", 1)).setup().get();
 		ListView list = publish.findViewById(R.id.village_list);
@@ -100,6 +104,7 @@ public class PostScreensTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		publish.findViewById(R.id.confirm).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
-		assertEquals("断桥", ((Village) shadowOf(publish).getResultIntent().getParcelableExtra("mVillage")).name);
+		// near the default location the stand-in server's places start at 天安门
+		assertEquals("南京路步行街", ((Village) shadowOf(publish).getResultIntent().getParcelableExtra("mVillage")).name);
 	}
 }

@@ -2,6 +2,7 @@ package com.l99.dovebox.business.register.fragment;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
+import static com.l99.dovebox.TestSupport.chatSignIn;
 import static com.l99.dovebox.TestSupport.server;
 import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,7 @@ public class RegisterFatherActivityTest {
 		waitFor(() -> login[0] != null);
 		assertEquals(1000, login[0].code);
 		assertEquals("新朋友", login[0].data.user.name);
+		chatSignIn(login[0].data.user.long_no, login[0].data.user.password);
 	}
 
 	@Test

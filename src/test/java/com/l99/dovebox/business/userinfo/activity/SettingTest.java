@@ -1,6 +1,7 @@
 package com.l99.dovebox.business.userinfo.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.l99.dovebox.TestSupport.chatSignIn;
 import static com.l99.dovebox.TestSupport.PW;
 import static com.l99.dovebox.TestSupport.signIn;
 import static com.l99.dovebox.TestSupport.waitWithClock;
@@ -87,6 +88,7 @@ public class SettingTest {
 		DoveboxClient.requestSync(a, null, 2, (api, s, r) -> status[0] = s, Arrays.asList(
 				new ApiParam<>("username", "100001"), new ApiParam<>("password", "654321")));
 		waitWithClock(() -> status[0] == 1);
+		chatSignIn(100001, "c33367701511b4f6020ec61ded352059");
 	}
 
 	@Test
