@@ -197,9 +197,12 @@ public class StandInServer {
 	private static void load() throws IOException {
 		Seed was = d;
 		d = GSON.fromJson(Files.readString(new File(DIR, "seed.json").toPath()), Seed.class);
-		for (U u : was == null ? new ArrayList<U>() : d.users) {
-			if (was.users.stream().anyMatch(x -> x.long_no == u.long_no && !x.password.equals(u.password))) {
-				chatAccount(u);
+		if (was != null) {
+			// a chat password changed since the seed was last loaded goes back to the seed's
+			for (U u : d.users) {
+				if (was.users.stream().anyMatch(x -> x.long_no == u.long_no && !x.password.equals(u.password))) {
+					chatAccount(u);
+				}
 			}
 		}
 		sFiles = new HashMap<>();
