@@ -96,6 +96,7 @@ public class ChattingActivity extends AttachImageActivity implements
 	private ImageView mTalk;
 	private RecordUtils record;
 	private boolean mInit=false;
+	private boolean mRegistered;// 接收器是否已注册
 	private XMPPConnection mConnection;
 	Runnable runnable=new Runnable() {
 		@Override
@@ -308,6 +309,11 @@ public class ChattingActivity extends AttachImageActivity implements
             	// The incoming sound plays only in one-to-one chats.
             	if (!isMuc) {
             		MediaPlayer mp = MediaPlayer.create(this, R.raw.msg_in);
+            		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            			public void onCompletion(MediaPlayer mp) {
+            				mp.release();
+            			}
+            		});
     				mp.start();
 				}
             	msgs.add(chatMsg);
@@ -366,6 +372,7 @@ public class ChattingActivity extends AttachImageActivity implements
 		}
 		if (chatMessages == null) {
 			chatMessages = new ArrayList<ChatMessage>();
+			friendAccount.chatMessages = chatMessages;
 		}
 		hmMsgs = divideMsgs(chatMessages);
 		if (divideNum <= 1) {
@@ -387,16 +394,20 @@ public class ChattingActivity extends AttachImageActivity implements
 	}
 	@Override
 	protected void onStart() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("dovebox_action_receive_new_message");
-		filter.addAction("dovebox_action_receive_new_muc_message");
-		filter.addAction("dovebox_action_not_friend");
-		// Group screens also listen for the member-list action.
-		if (isMuc) {
-			filter.addAction("dovebox_action_orga_members");
-			registerReceiver(receiver, filter);
-		} else {
-			registerReceiver(receiver, filter);
+		// Registered on the first start only, so that it stays until onDestroy unregisters it.
+		if (!mRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("dovebox_action_receive_new_message");
+			filter.addAction("dovebox_action_receive_new_muc_message");
+			filter.addAction("dovebox_action_not_friend");
+			// Group screens also listen for the member-list action.
+			if (isMuc) {
+				filter.addAction("dovebox_action_orga_members");
+				registerReceiver(receiver, filter);
+			} else {
+				registerReceiver(receiver, filter);
+			}
+			mRegistered = true;
 		}
 		super.onStart();
 	}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -138,7 +139,10 @@ public class ChattingActivityTest {
 
 	@Test
 	public void showsOnlyThisChatsMessages() {
-		ChattingActivity chat = open();
+		// a chat with no stored messages, left and opened again
+		friend.chatMessages = null;
+		ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, new Intent().putExtra("nyx_account", friend))
+				.setup().pause().stop().restart().start().resume().get();
 		for (String from : new String[] { "100003", "100002" }) {
 			ChatMessage in = new ChatMessage();
 			in.msgText = "来自 " + from;
@@ -180,6 +184,18 @@ public class ChattingActivityTest {
 		View row = chat.mAdapter.getView(2, null, null);
 		assertEquals("周五啦", ((TextView) row.findViewById(R.id.chat_text)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.chat_image).getVisibility());
+	}
+
+	@Test
+	public void holdToTalkSendsUnlessDraggedAway() {
+		ChattingActivity chat = open();
+		View talk = chat.findViewById(R.id.button_hold_to_talk);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 150, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 150, 0));
+		assertEquals(102, shown(chat).msgMode);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 150, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 20, 0));
+		assertEquals(chat.getString(R.string.text_canceled), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -47,8 +47,8 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 	private int mode;
 
 	/**
-	 * Posted through mShow, so it runs on the main thread. The message is sent even when no
-	 * address came back; mAddress then keeps its last value, which may be null.
+	 * Runs on a worker thread; mHandler shows the result on the main thread. The message is sent
+	 * even when no address came back; mAddress then keeps its last value, which may be null.
 	 */
 	Runnable getAddress = new Runnable() {
 		public void run() {
@@ -60,10 +60,6 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 						Address address = addresses.get(0);
 						// Admin area, sub-locality and feature name are joined with no separator.
 						mAddress = address.getAdminArea() + address.getSubLocality() + address.getFeatureName();
-						LatLng myLatLng = new LatLng(mLat, mLng);
-						CameraPosition cp = CameraPosition.builder().target(myLatLng).zoom(16).build();
-						AMap aMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
-						aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 					}
 
 					Message msg = new Message();
@@ -79,9 +75,14 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 	};
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// A null address leaves the bubble text unchanged.
-			if (msg.what == REOCODER_RESULT && msg.obj != null)
+			// A null address leaves the bubble text and the camera unchanged.
+			if (msg.what == REOCODER_RESULT && msg.obj != null) {
 				mShow.setText(msg.obj.toString());
+				LatLng myLatLng = new LatLng(mLat, mLng);
+				CameraPosition cp = CameraPosition.builder().target(myLatLng).zoom(16).build();
+				AMap aMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
+				aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
+			}
 		}
 	};
 	private boolean first = false;
@@ -123,7 +124,7 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 			if (latlnt != null && !latlnt.isInvalid()) {
 				mLat = Double.valueOf(latlnt.getLat());// 纬度
 				mLng = Double.valueOf(latlnt.getLng());// 经度
-				mShow.postDelayed(getAddress, 1);
+				new Thread(getAddress).start();
 				return;
 
 			} else {
@@ -150,6 +151,10 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 
 	@Override
 	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+			locationManager.destory();
+		}
 		super.onDestroy();
 	}
 
@@ -229,7 +234,7 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 				mLat = Double.valueOf(latlnt.getLat());// 纬度
 				mLng = Double.valueOf(latlnt.getLng());// 经度
 
-				mShow.postDelayed(getAddress, 1);
+				new Thread(getAddress).start();
 
 				// 定位成功后停止定位
 				if (locationManager != null) {

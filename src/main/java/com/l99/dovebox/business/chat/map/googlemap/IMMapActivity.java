@@ -65,6 +65,7 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
 		locationInfo = (LocationInfo) getIntent().getSerializableExtra(
 				"chat_message_location");
 		cbmanager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		lost_tips = getString(com.l99.android.activities.R.string.map_lost_tips);
 		int mode = getIntent().getIntExtra("location_mode", 0);
 		lat = locationInfo.getLatitude();
 		lng = locationInfo.getLongitude();
@@ -113,6 +114,8 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
 			findViewById(com.l99.android.activities.R.id.button_send_location).setOnClickListener(this);
 			findViewById(com.l99.android.activities.R.id.button_copy_locationinfo).setVisibility(View.GONE);
 		} else {
+			// The received point stands as chosen, so a fix of this device does not replace it.
+			locPoint = new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 			findViewById(com.l99.android.activities.R.id.button_send_location).setVisibility(View.GONE);
 			findViewById(com.l99.android.activities.R.id.button_copy_locationinfo).setVisibility(
 					View.VISIBLE);
@@ -150,22 +153,26 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
 	}
 
 	/**
-	 * Runs on a worker thread and repeats the lookup until it gets a non-empty address. The
-	 * literal 10002 must stay equal to MSG_VIEW_ADDRESSNAME.
+	 * Runs on a worker thread and repeats the lookup until it gets a non-empty address or the
+	 * screen finishes. The literal 10002 must stay equal to MSG_VIEW_ADDRESSNAME; arg1 and arg2
+	 * carry the point looked up.
 	 */
 	Runnable getAddressName = new Runnable() {
 		public void run() {
 			String address = "";
+			GeoPoint point = locPoint;
 			// 反复请求直到得到地址
-			while (true) {
+			while (!isFinishing()) {
 				address = LocationUtils
-						.getAddrByLatLng(locPoint.getLatitudeE6() * 1E-6 + "",
-								locPoint.getLongitudeE6() * 1E-6 + "");
+						.getAddrByLatLng(point.getLatitudeE6() * 1E-6 + "",
+								point.getLongitudeE6() * 1E-6 + "");
 				if ("".equals(address))
 					continue;
 				Message msg = new Message();
 				msg.what = 10002;
 				msg.obj = address;
+				msg.arg1 = point.getLatitudeE6();
+				msg.arg2 = point.getLongitudeE6();
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -201,6 +208,9 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
 				}
 				break;
 			case MSG_VIEW_ADDRESSNAME:
+				// The address of a point the user has since left is dropped.
+				if (msg.arg1 != locPoint.getLatitudeE6() || msg.arg2 != locPoint.getLongitudeE6())
+					break;
 				address = (String) msg.obj;
 				// lat and lng follow the address, so a send always pairs them with the text shown.
 				lat = locPoint.getLatitudeE6() * 1E-6;
@@ -217,6 +227,7 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
 							.getWindowVisibleDisplayFrame(frame);
 					statusBarHeight = frame.top;
 					point_Y -= statusBarHeight / 2;
+					mOverlay.y = point_Y;
 				}
 
 				break;

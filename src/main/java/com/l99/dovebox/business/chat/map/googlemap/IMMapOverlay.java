@@ -15,7 +15,7 @@ import com.google.android.maps.Overlay;
  */
 public abstract class IMMapOverlay extends Overlay {
 	private final int x;
-	private final int y;
+	int y;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public IMMapOverlay(int x, int y) {

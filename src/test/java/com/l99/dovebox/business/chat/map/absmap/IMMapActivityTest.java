@@ -1,8 +1,8 @@
 package com.l99.dovebox.business.chat.map.absmap;
 
-import static android.os.Looper.getMainLooper;
 import static com.l99.dovebox.TestSupport.PW;
 import static com.l99.dovebox.TestSupport.signIn;
+import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +18,6 @@ import com.l99.android.activities.R;
 import com.l99.dovebox.business.chat.beans.LocationInfo;
 import com.l99.stub.StandInServer;
 import com.l99.support.ConfigWrapper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +36,8 @@ public class IMMapActivityTest {
 		signIn(100001, 0, null, PW);
 		ConfigWrapper.put("l99.com.key_latlng", "{\"lat\":\"30.26\",\"lng\":\"120.15\"}");
 		IMMapActivity a = Robolectric.buildActivity(IMMapActivity.class).setup().get();
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-		assertEquals("西湖", ((TextView) a.findViewById(R.id.map_bubbleText)).getText().toString());
+		TextView bubble = (TextView) a.findViewById(R.id.map_bubbleText);
+		waitFor(() -> "西湖".equals(bubble.getText().toString()));
 		assertEquals(120.15, map(a).getCameraPosition().target.longitude, 1e-9);
 		a.findViewById(R.id.ok).performClick();
 		assertTrue(a.isFinishing());
