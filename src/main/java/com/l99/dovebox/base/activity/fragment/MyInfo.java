@@ -59,7 +59,7 @@ import java.util.List;
 /**
  * Fragment showing the signed-in user's header, a list of entries and footer links. It also shows
  * a message badge, and covers itself with a login overlay while no user is signed in. It registers
- * itself with UserFull and Notifies when its view is created.
+ * itself with UserFull and Notifies when its view is created, and leaves them when it is destroyed.
  */
 public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 		OnItemClickListener, OnClickListener, IMessageChangeLisetener,
@@ -74,7 +74,7 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 
 	/**
 	 * Static, so the running badge total is shared by every instance and outlives the view. It is
-	 * reset to 0 only when onMessageChanged hides a visible badge.
+	 * reset to 0 when onMessageChanged clears the badge.
 	 */
 	public static int mNotify_num=0;
 
@@ -127,6 +127,15 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 		root.findViewById(R.id.exit).setOnClickListener(this);
 		Notifies.getInstance().addMessageListener(this);
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		UserFull.removeMyChangeListener(this);
+		UserFull.removeLoginChangeListener(this);
+		Notifies.getInstance().removeNotifyListener(this);
+		Notifies.getInstance().removeMessageListener(this);
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -398,17 +407,18 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 	@Override
 	public void onMessageChanged(boolean flag, int num) {
 		tView = (TextView)root.findViewById(R.id.message_icon1);
-		// With true, num is shown as given and mNotify_num is left unchanged. With false, the
-		// badge and the running total are cleared only if the badge is visible.
+		// With true, num is shown as given and becomes mNotify_num. With false, the running total
+		// is cleared, and the badge too if it is visible.
 		if(flag){
 			tView.setVisibility(View.VISIBLE);
 			tView.setText(String.valueOf(num));
+			mNotify_num = num;
 		}else{
 			if(tView.getVisibility() == View.VISIBLE){
 				tView.setText(String.valueOf(0));
 				tView.setVisibility(View.INVISIBLE);
-				mNotify_num = 0;
 			}
+			mNotify_num = 0;
 		}
 	}
 	

@@ -28,6 +28,14 @@ public class Notifies {
 		mMessageListeners.add(listener);
 	}
 
+	public void removeNotifyListener(INotifyListener listener) {
+		mNotifyListeners.remove(listener);
+	}
+
+	public void removeMessageListener(IMessageChangeLisetener listener) {
+		mMessageListeners.remove(listener);
+	}
+
 	public void onNotify(boolean cover, int following_num, int notify_num, int friendreq_num) {
 		for (INotifyListener l : mNotifyListeners) {
 			l.onNotify(cover, following_num, notify_num, friendreq_num);

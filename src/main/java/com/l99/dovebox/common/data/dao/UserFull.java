@@ -34,6 +34,10 @@ public class UserFull extends User {
 		sMyListeners.add(listener);
 	}
 
+	public static void removeMyChangeListener(IMyChanged listener) {
+		sMyListeners.remove(listener);
+	}
+
 	public static void onMyInfoChanged() {
 		for (IMyChanged l : sMyListeners) {
 			l.onMyChangeListener();
@@ -42,6 +46,10 @@ public class UserFull extends User {
 
 	public static void addLoginChangeListener(IReLogining listener) {
 		sLoginListeners.add(listener);
+	}
+
+	public static void removeLoginChangeListener(IReLogining listener) {
+		sLoginListeners.remove(listener);
 	}
 
 	public static void onReLogined() {

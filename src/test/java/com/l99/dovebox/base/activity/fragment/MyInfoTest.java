@@ -22,6 +22,7 @@ import com.l99.dovebox.Main;
 import com.l99.dovebox.business.chat.service.IMConnectionService;
 import com.l99.dovebox.business.login.activity.Login;
 import com.l99.dovebox.common.data.dao.Notifies;
+import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.support.ConfigWrapper;
 
 import org.junit.Before;
@@ -75,6 +76,13 @@ public class MyInfoTest {
 		assertTrue(Login.changType);
 		assertTrue(main.isFinishing());
 		Login.changType = false;
+	}
+
+	@Test
+	public void aClosedScreensMenuHearsNoMore() {
+		Robolectric.buildActivity(Main.class).setup().pause().stop().destroy();
+		UserFull.onReLogined();
+		assertNull(DoveboxApp.getInstance().getUser_2());
 	}
 
 	@Test

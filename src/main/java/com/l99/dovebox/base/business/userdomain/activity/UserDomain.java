@@ -124,6 +124,10 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		mIsInitTitleBar = false;
 		// Lets the one-time reveal in getDashboardData run again for the new user.
 		isNodifyFinish = false;
+		// The new user's filter range is requested again.
+		times = null;
+		startYear = endYear = 0;
+		((TextView) findViewById(R.id.userDomaintimeFileterTextView)).setText("");
 		initUserDomain(intent);
 	}
 
@@ -278,13 +282,13 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		Bundle bundle = intent.getExtras();
 		mAccountId = bundle.getLong("parent_account");
 		mDomainUser = (User) bundle.getSerializable("user");
+		isLookAtInfo = bundle.getBoolean("key_look_at_info");
 		if (mDomainUser != null) {
 			mAccountId = mDomainUser.account_id;
 			initAllData();
 		} else if ((mDomainUser == null) && (bundle.getLong("long_no") != 0)) {
 			onLoadData(String.valueOf(bundle.getLong("long_no")));
 		}
-		isLookAtInfo = bundle.getBoolean("key_look_at_info");
 	}
 
 	/**
@@ -383,7 +387,8 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 			reLoadData();
 			break;
 		case R.id.user_add_friend:
-			if (DoveboxApp.getInstance().getUser_2() != null) {
+			// Nothing is sent until the relationship (request 79) is in.
+			if (DoveboxApp.getInstance().getUser_2() != null && mNyxUser != null) {
 				// Accounts still on the default avatar file names are refused before any friend
 				// request is sent.
 				if (("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path) || ("male.jpg"
@@ -396,7 +401,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 			}
 			break;
 		case R.id.user_add_attention:
-			if (DoveboxApp.getInstance().getUser_2() != null) {
+			if (DoveboxApp.getInstance().getUser_2() != null && mNyxUser != null) {
 				if (("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path) || ("male.jpg"
 						.equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path)))) {
 					Toast.makeText(this, getString(R.string.follow_request_fail), 0).show();
@@ -558,13 +563,20 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 					getDashboardData(obj);
 					break;
 				case 7:
-					if (status == 1) {
+					if (status == 1 && !obj.data.users.isEmpty()) {
 						mDomainUser = obj.data.users.get(0);
 						mAccountId = mDomainUser.account_id;
 						initAllData();
 					}
 					break;
+				// A refused follow puts the follow button back.
 				case 103:
+					if (status != 1) {
+						findViewById(R.id.user_add_attention).setOnClickListener(UserDomain.this);
+						changeAttentionTextConfig(false);
+						mDropDownMenu.removeItem(3);
+						break;
+					}
 					mNyxUser.follow = 1;
 					UserFull.onUserChangeds(mNyxUser);
 					NumberInfo.onNumberChanged(1, true);
@@ -758,6 +770,9 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 	 * whose space this is. With data, only load-more shows the last-page footer.
 	 */
 	private void getDashboardData(Response json) {
+		if (json == null || json.data == null) {
+			return;
+		}
 		final Response data = json;
 		if ((data.data.dashboards == null) || (data.data.dashboards.size() == 0)) {
 			if ((mData == null) || (mData.size() == 0)) {
@@ -766,7 +781,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 				if (isFilterState) {
 					((TextView) findViewById(R.id.layout_userdomain_empty_text1))
 							.setText(getString(R.string.no_filter_item));
-				} else if ((mDomainUser != null)
+				} else if ((mDomainUser != null) && (DoveboxApp.getInstance().getUser_2() != null)
 						&& (mDomainUser.account_id == DoveboxApp.getInstance().getUser_2().account_id)) {
 					((TextView) findViewById(R.id.layout_userdomain_empty_text1))
 							.setText(getString(R.string.empty_userspace_your_title));
@@ -791,10 +806,10 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		// The first item of every page has its head hidden.
 		data.data.dashboards.get(0).hide_head = true;
 		// Pull-down puts the new page before the old items. Load-more appends it. Example: mData
-		// [A, B] and a pull-down page [X, Y] give [X, Y, A, B]. The response's own list object
-		// becomes mData.
+		// [A, B] and a pull-down page [X, Y] give [X, Y, A, B]. In filter mode pull-down brings
+		// page 1 again, which replaces the items. The response's own list object becomes mData.
 		if (mIsPullDownRefresh) {
-			if ((mData != null) && (!mData.isEmpty())) {
+			if ((mData != null) && (!mData.isEmpty()) && !isFilterState) {
 				ArrayList<Dashboard> temp = new ArrayList<Dashboard>();
 				temp = mData;
 				mData = (ArrayList<Dashboard>) data.data.dashboards;

@@ -21,6 +21,7 @@ import com.l99.dovebox.TestSupport;
 import com.l99.dovebox.base.business.userdomain.widget.DropDownMenu;
 import com.l99.dovebox.common.data.dao.Dashboard;
 import com.l99.dovebox.common.data.dao.User;
+import com.l99.stub.StandInServer;
 import com.stay.pull.lib.PullToRefreshListView;
 
 import java.io.IOException;
@@ -102,21 +103,43 @@ public class UserDomainTest {
 		picker.findViewById(R.id.dateslider_ok).performClick();
 		waitFor(() -> posts().getCount() == 1);
 		assertEquals(15, ((Dashboard) posts().getItem(0)).dashboard_id);
+		a.onRefresh();
+		View refreshing = ((ViewGroup) a.findViewById(R.id.pull_refresh_userdomain_list)).getChildAt(0);
+		waitFor(() -> refreshing.getVisibility() == View.GONE);
+		assertEquals(1, posts().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.userdomain_filter).getVisibility());
 		assertTrue(text(R.id.userdomain_filter_text).startsWith("2013年"));
 
 		click(R.id.userdomain_close_timefilter);
 		waitFor(() -> posts().getCount() == 3);
 		assertEquals(View.GONE, a.findViewById(R.id.userdomain_filter).getVisibility());
+
+		// the screen reused for another space: that space's months
+		a.onNewIntent(new Intent().putExtra("long_no", 100003L));
+		waitFor(() -> text(R.id.userDomaintimeFileterTextView).equals("2013"));
 	}
 
-	@Test
-	public void unfollowThenFollowChangeTheServer() throws Exception {
+	private static User dawei() {
 		User dawei = new User();
 		dawei.account_id = 1004;
 		dawei.long_no = 100004;
 		dawei.name = "大伟";
-		open(new Intent().putExtra("user", dawei));
+		return dawei;
+	}
+
+	@Test
+	public void withoutTheServerNothingIsSentNorShown() throws Exception {
+		StandInServer.stop();
+		open(new Intent().putExtra("user", dawei()));
+		waitFor(() -> "获取你们的关系失败".equals(ShadowToast.getTextOfLatestToast()));
+		click(R.id.user_add_attention);
+		click(R.id.user_add_friend);
+		assertEquals(0, posts().getCount());
+	}
+
+	@Test
+	public void unfollowThenFollowChangeTheServer() throws Exception {
+		open(new Intent().putExtra("user", dawei()));
 		waitFor(() -> text(R.id.user_add_attention).equals("已关注") && text(R.id.layout_userdomain_empty_text1).length() > 0);
 		assertEquals("TA还没有放飞过鸽子", text(R.id.layout_userdomain_empty_text1));
 		assertTrue(view(1004).contains("\"follow\":1"));
@@ -131,6 +154,11 @@ public class UserDomainTest {
 		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
 		assertTrue(view(1004).contains("\"follow\":0"));
 
+		// refused (no server): the button is back
+		StandInServer.stop();
+		click(R.id.user_add_attention);
+		waitFor(() -> text(R.id.user_add_attention).equals("关注"));
+		StandInServer.start();
 		click(R.id.user_add_attention);
 		assertEquals("已关注", text(R.id.user_add_attention));
 		waitFor(() -> view(1004).contains("\"follow\":1"));
