@@ -74,6 +74,7 @@ public class GMUtils {
 					} catch (Exception e) {
 						// ignored
 					}
+					GMThread.quit();
 				}
 			};
 			GMHandler.sendEmptyMessage(0);
@@ -119,7 +120,7 @@ public class GMUtils {
 							}
 
 						}
-					}, null);
+					}, params);
 				}
 
 			}

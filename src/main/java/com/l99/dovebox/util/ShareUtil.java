@@ -214,7 +214,7 @@ public class ShareUtil {
 					imageURL = dashboard.dashboard_image != null ? dashboard.dashboard_image.replace("bigger", "icon") : "";
 					break;
 				case 21:// 组图
-					imageURL = DoveboxPhoto.photoIcon(dashboard.photos.get(0).big_path);
+					imageURL = dashboard.photos == null || dashboard.photos.size() == 0 ? "" : DoveboxPhoto.photoIcon(dashboard.photos.get(0).big_path);
 				default:
 					break;
 				}
@@ -250,7 +250,7 @@ public class ShareUtil {
 					imageURL = dashboard.dashboard_image != null ? dashboard.dashboard_image.replace("bigger", "icon") : "";
 					break;
 				case 21:// 组图
-					imageURL = DoveboxPhoto.photoCommon(dashboard.photos.get(0).big_path);
+					imageURL = dashboard.photos == null || dashboard.photos.size() == 0 ? "" : DoveboxPhoto.photoCommon(dashboard.photos.get(0).big_path);
 				default:
 					break;
 				}

@@ -2,6 +2,7 @@ package com.l99.dovebox.util;
 
 import static com.l99.dovebox.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,14 @@ public class ShareUtilTest {
 		req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals(LONG + "&client=key:DoveBoxForGPhone", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+	}
+
+	@Test
+	public void aPhotoSetWithoutPhotosGoesWithoutItsImage() throws Exception {
+		post.dashboard_type = 21;
+		ShareUtil.onShare(activity, 3, null, post);
+		assertNotNull(WXAPIFactory.lastReq);
+		assertEquals("", ((Content) share(4).getSerializableExtra("share_content")).icon);
 	}
 
 	@Test

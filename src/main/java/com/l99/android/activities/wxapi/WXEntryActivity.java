@@ -63,10 +63,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         	WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
         	String dashboardId = obj.extInfo;
         	// extInfo is read as "key=value", and the part after the first '=' is kept, e.g.
-        	// "dashboardid=123" gives "123". A null or empty value is passed on unchanged.
+        	// "dashboardid=123" gives "123", and a value without '=' is kept whole. A null or empty
+        	// value is passed on unchanged.
         	if(dashboardId != null && !dashboardId.equals("")){
 	        	//通过extinfo字段获取dashboardId 
-	        	dashboardId = dashboardId.split("=")[1];
+	        	dashboardId = dashboardId.substring(dashboardId.indexOf('=') + 1);
         	}
         	Bundle dashboardInfo = new Bundle();
         	// These are the same keys WXFriendsActivity sends, so WelcomActivity gets one bundle

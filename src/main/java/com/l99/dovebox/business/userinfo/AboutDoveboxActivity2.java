@@ -86,7 +86,7 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 			((ImageView) findViewById(R.id.pressdown_tab_right)).setVisibility(View.VISIBLE);
 			((ImageView) findViewById(R.id.selected_tab_left)).setVisibility(View.GONE);
 			((ImageView) findViewById(R.id.selected_tab_right)).setVisibility(View.VISIBLE);
-			if(last_dashboard_id_send==0){
+			if(getSupportFragmentManager().findFragmentByTag("aboutsendfragment")==null){
 				onSwitchSelected(new AboutSendFragment(),"aboutsendfragment");
 			}else{
 				// Both tags must already be in the fragment manager, since show and hide work on
@@ -109,7 +109,7 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 			((ImageView) findViewById(R.id.pressdown_tab_left)).setVisibility(View.VISIBLE);
 			((ImageView) findViewById(R.id.selected_tab_left)).setVisibility(View.VISIBLE);
 			((ImageView) findViewById(R.id.selected_tab_right)).setVisibility(View.GONE);
-			if(last_dashboard_id_reply==0){
+			if(getSupportFragmentManager().findFragmentByTag("aboutreplayfragment")==null){
 				onSwitchSelected(new AboutReplayFragment(),"aboutreplayfragment");
 			}else{
 				onDisplayFragment("aboutreplayfragment","aboutsendfragment");

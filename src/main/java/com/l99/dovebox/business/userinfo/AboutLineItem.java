@@ -67,11 +67,11 @@ public class AboutLineItem  extends LinearLayout implements View.OnClickListener
 	        String name = dashboard.account.name;
 	        StringBuffer sb = new StringBuffer();
 	        // mNameTv is written only here. For example, author "A" with reply_account "B" shows
-	        // "A <btn_reply> B". Without a reply_account, the view keeps whatever text it had.
+	        // "A <btn_reply> B". Without a reply_account it shows the author alone.
 	        if(mData!=null&&mData.reply_account!=null){
 	        	name = sb.append(name).append(" ").append(getContext().getString(R.string.btn_reply)).append(" ").append(mData.reply_account.name).toString();
-	        	mNameTv.setText(name);
 			}
+	        mNameTv.setText(name);
 			mTime.setText(Utils.formatToDoveBoxDate(getContext(), mData.dashboard_time));
 			mDoveTitle.setText(DashboardPattern.clear(dashboard.dashboard_title));
 			mDoveContent.setText(DashboardPattern.clear(dashboard.dashboard_content));

@@ -51,6 +51,8 @@ public class WXEntryActivityTest {
 		assertEquals(DashboardContent.class.getName(), post.getComponent().getClassName());
 		assertEquals(28L, post.getLongExtra("dashboard_id", 0));
 		assertEquals(Main.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		welcome(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_COMMAND, 4)
+				.putExtra(WXAPIFactory.EXTRA_EXT_INFO, "doveId="), "");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.l99.dovebox.business.userinfo;
 
+import static android.os.Looper.getMainLooper;
 import static com.l99.dovebox.TestSupport.PW;
 import static com.l99.dovebox.TestSupport.server;
 import static com.l99.dovebox.TestSupport.signIn;
@@ -50,6 +51,7 @@ public class AboutDoveboxActivity2Test {
 		waitFor(() -> a.last_dashboard_id_send != 0);
 		ListView sends = list(a, "aboutsendfragment");
 		assertEquals(18, rows(sends)); // 小明's 25 posts, newest first
+		assertEquals("小明", ((TextView) sends.getAdapter().getView(1, null, sends).findViewById(R.id.name_about)).getText().toString());
 		assertEquals(9, a.last_dashboard_id_send);
 
 		sends.setSelection(10);
@@ -90,5 +92,11 @@ public class AboutDoveboxActivity2Test {
 		View empty = a.findViewById(R.id.layout_timeline_empty);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("还没有放飞过鸽子", ((TextView) a.findViewById(R.id.layout_timeline_empty_text1)).getText().toString());
+		// to the other tab and back: its list once
+		for (int tab : new int[] { R.id.tabbar_myreplies_dove, R.id.tabbar_mysends_dove, R.id.tabbar_myreplies_dove }) {
+			a.findViewById(tab).performClick();
+			shadowOf(getMainLooper()).idle();
+		}
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.about_father)).getChildCount());
 	}
 }

@@ -197,15 +197,14 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 		if (mUser != null) {
 			List<ApiParam<?>> params = new ArrayList<ApiParam<?>>(7);
 			params.add(new ApiParam("target_id", mUser.account_id));
-			// The page counter is advanced before the request is sent and is reset to 1 only when
-			// a top-of-list response lands. When the list already has rows and isFirst is true,
-			// neither nowpage nor limit is sent.
+			// The next page is asked for, and the page counter moves on only when that page is
+			// appended; it is reset to 1 when a top-of-list response lands. When the list already
+			// has rows and isFirst is true, neither nowpage nor limit is sent.
 			switch (mTab) {
 			case TAB_FOLLOWER:
 				if (!mUsersFollower.isEmpty()) {
 					if (!isFirst) {
-						++mPage_er;
-						params.add(new ApiParam("nowpage", mPage_er));
+						params.add(new ApiParam("nowpage", mPage_er + 1));
 						params.add(new ApiParam("limit", "18"));
 					}
 				} else {
@@ -216,8 +215,7 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 			case TAB_FOLLOWING:
 				if (!mUsersFollowing.isEmpty()) {
 					if (!isFirst) {
-						++mPage_ing;
-						params.add(new ApiParam("nowpage", mPage_ing));
+						params.add(new ApiParam("nowpage", mPage_ing + 1));
 						params.add(new ApiParam("limit", "18"));
 					}
 				} else {
@@ -262,6 +260,7 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 							} else if (mPullRefreshList.getRefreshableView().getLastVisiblePosition() == mPullRefreshList.getRefreshableView().getCount() - 1) {
 								if (data.data.users.get(data.data.users.size() - 1).long_no != mUsersFollower.get(mUsersFollower.size() - 1).long_no) {
 									mUsersFollower.addAll(data.data.users);
+									++mPage_er;
 								} else {
 									// The footer is removed before it is added so it never appears
 									// twice. The adapter is set again after it because older
@@ -292,8 +291,9 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 							mUsersFollowing.clear();
 							mUsersFollowing.addAll(0, data.data.users);
 						} else if (mPullRefreshList.getRefreshableView().getLastVisiblePosition() == mPullRefreshList.getRefreshableView().getCount() - 1) {
-							if (data.data.users.get(data.data.users.size() - 1).long_no != mUsersFollowing.get(mUsersFollowing.size() - 1).long_no) {
+							if (!data.data.users.isEmpty() && data.data.users.get(data.data.users.size() - 1).long_no != mUsersFollowing.get(mUsersFollowing.size() - 1).long_no) {
 								mUsersFollowing.addAll(data.data.users);
+								++mPage_ing;
 							} else {
 								mPullRefreshList.getRefreshableView().removeFooterView(foot_img);
 								mPullRefreshList.getRefreshableView().addFooterView(foot_img, null, false);

@@ -575,9 +575,9 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 			// visible frame. With the button at window y 600, height 80 and frame top 50, that
 			// gives 635. If the height shrinks to 500, mDeltY becomes 135 and the header moves up
 			// 135 px.
-			if (mCriticalY > h){
-				// mDeltY is worked out only once. The same amount is added back in the else
-				// branch, so the header always returns to where it started.
+			if (mCriticalY > h && !mIsMoveUp){
+				// mDeltY is worked out only once, and the header moves up only once until the else
+				// branch adds it back, so the header always returns to where it started.
 				if(mDeltY == 0){
 					mDeltY = mCriticalY - h;
 				}

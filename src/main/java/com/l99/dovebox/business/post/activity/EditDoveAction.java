@@ -185,6 +185,11 @@ public class EditDoveAction extends BaseFragmentActivity<DoveboxApp, Response> i
 	}
 
 	private void onSaveAction() {
+		// Without a post there is nothing to save.
+		if (mDashboard == null) {
+			finish();
+			return;
+		}
 		String content = ((EditText) findViewById(R.id.layout_edit_dove_action_edit_et)).getText().toString().trim();
 		// The text is trimmed, so whitespace-only input is refused with a toast and nothing is
 		// sent.
@@ -262,12 +267,12 @@ public class EditDoveAction extends BaseFragmentActivity<DoveboxApp, Response> i
 						else
 							errMsg = getString(R.string.msg_sent_failed);
 
-						NotificationUtil.showNotification(hashCode, android.R.drawable.stat_sys_upload, getString(R.string.msg_sent_failed), errMsg);
 						NotificationUtil.clearNotification(hashCode);
+						NotificationUtil.showNotification(hashCode, android.R.drawable.stat_sys_upload, getString(R.string.msg_sent_failed), errMsg);
 						break;
 					case 1:
-						NotificationUtil.showNotification(hashCode, android.R.drawable.stat_sys_upload, getString(R.string.msg_sent), getString(R.string.success));
 						NotificationUtil.clearNotification(hashCode);
+						NotificationUtil.showNotification(hashCode, android.R.drawable.stat_sys_upload, getString(R.string.msg_sent), getString(R.string.success));
 						// Other views learn of the edited post only on success, never after a
 						// failure.
 						mDashboard.onDashboardChange(mDashboard);

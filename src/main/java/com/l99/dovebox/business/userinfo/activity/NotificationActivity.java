@@ -122,8 +122,8 @@ public class NotificationActivity extends
 				params.add(new ApiParam<Integer>("nowpage", mPage_er));
 				params.add(new ApiParam<String>("limit", "18"));
 			} else {
-				mPage_er += 1;
-				params.add(new ApiParam<Integer>("nowpage", mPage_er));
+				// mPage_er moves on only when the page is appended.
+				params.add(new ApiParam<Integer>("nowpage", mPage_er + 1));
 				params.add(new ApiParam<String>("limit", "18"));
 			}
 
@@ -186,9 +186,10 @@ public class NotificationActivity extends
 								// is the end of the list: show the footer and toast instead of
 								// appending duplicates.
 								if (response.data.notifys.get(count - 1).feed_id != mNotifys
-										.get(mNotifys.size() - 1).feed_id)
+										.get(mNotifys.size() - 1).feed_id) {
 									mNotifys.addAll(response.data.notifys);
-								else {
+									mPage_er += 1;
+								} else {
 									// Removing first keeps a single footer. Older Android only
 									// accepts addFooterView before setAdapter, so the adapter is
 									// set again and the selection is moved back to the last item.

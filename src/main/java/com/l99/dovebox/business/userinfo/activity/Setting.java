@@ -99,7 +99,7 @@ public class Setting extends AttachImageActivity implements View.OnClickListener
 	
 	private void cancleSoft(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 	
 	@Override
@@ -136,6 +136,7 @@ public class Setting extends AttachImageActivity implements View.OnClickListener
 					@Override
 					public void handleMessage(Message msg) {
 						new UpdateManager(Setting.this, true).checkUpdate();
+						getLooper().quit();
 					}
 				}.sendEmptyMessage(0);
 				break;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.l99.android.activities.R;
 import com.l99.dovebox.DoveboxApp;
@@ -61,6 +62,17 @@ public class LoginTest {
 		waitFor(() -> "密码错误".equals(alert()));
 		assertEquals("密码错误", alert());
 		assertNull(app.getUser_2());
+	}
+
+	@Test
+	public void theHeaderMovesBackWhenTheKeyboardCloses() {
+		Login a = Robolectric.buildActivity(Login.class).setup().get();
+		ViewGroup.MarginLayoutParams top = (ViewGroup.MarginLayoutParams) a.findViewById(R.id.login_tip).getLayoutParams();
+		int margin = top.topMargin;
+		a.onSizeChanged(480, 100, 480, 800);
+		a.onSizeChanged(480, 50, 480, 100);
+		a.onSizeChanged(480, 800, 480, 50);
+		assertEquals(margin, top.topMargin);
 	}
 
 	@Test

@@ -9,7 +9,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.*;
 import android.widget.*;
 
 import com.l99.android.activities.R;
@@ -17,6 +20,7 @@ import com.l99.dovebox.business.timeline.adapter.TimeLineAdapter;
 import com.l99.dovebox.common.data.dao.*;
 import com.l99.dovebox.common.data.dto.Response;
 import com.l99.dovebox.common.httpclient.DoveboxClient;
+import com.l99.support.ConfigWrapper;
 import com.l99.wwere.data.Village;
 
 import java.util.Collections;
@@ -71,10 +75,17 @@ public class PostScreensTest {
 		edit.findViewById(R.id.layout_edit_dove_action_title_bar_save_tv).performClick();
 		assertTrue(edit.isFinishing());
 		waitFor(() -> "下雨了".equals(row.dashboard_content));
+		// the outcome stays in the notifications
+		assertEquals(1, shadowOf((NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertEquals(10, row.permission_type);
 		Dashboard saved = post();
 		assertEquals("下雨了", saved.text_content);
 		assertEquals(10, saved.permission_type);
+
+		edit = Robolectric.buildActivity(EditDoveAction.class, new Intent(host, EditDoveAction.class).putExtra("type", 0)).setup().get();
+		((EditText) edit.findViewById(R.id.layout_edit_dove_action_edit_et)).setText("没有鸽子");
+		edit.findViewById(R.id.layout_edit_dove_action_title_bar_save_tv).performClick();
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test
@@ -106,5 +117,22 @@ public class PostScreensTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
 		// near the default location the stand-in server's places start at 天安门
 		assertEquals("南京路步行街", ((Village) shadowOf(publish).getResultIntent().getParcelableExtra("mVillage")).name);
+	}
+
+	@Test
+	public void thePlacesComeOnceHoweverManyFixesAsk() throws Exception {
+		ConfigWrapper.put("l99.com.key_latlng", "{\"lat\":\"0\",\"lng\":\"0\"}"); // none at the start
+		PublishDetailInfo publish = Robolectric.buildActivity(PublishDetailInfo.class,
+				new Intent(host, PublishDetailInfo.class).putExtra("type", 1)).setup().get();
+		ListView list = publish.findViewById(R.id.village_list);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		for (int i = 0; i < 2; i++)
+			((LocationListener) publish.getSupportFragmentManager().findFragmentById(R.id.content_root)).onLocationChanged(fix);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		Thread.sleep(500);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(6, list.getAdapter().getCount());
 	}
 }

@@ -92,7 +92,7 @@ public class Villages extends BaseActMgrFragment<PublishDetailInfo,DoveboxApp,Re
 		mLocationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
 	 	List<String> ps = mLocationManager.getAllProviders();
 		for (String p : ps) {
-			if (Settings.Secure.isLocationProviderEnabled(mActivity.getContentResolver(), p)) {
+			if (LocationManager.GPS_PROVIDER.equals(p) && Settings.Secure.isLocationProviderEnabled(mActivity.getContentResolver(), p)) {
 				CloseGPS();
 				break;
 			}
@@ -131,8 +131,8 @@ public class Villages extends BaseActMgrFragment<PublishDetailInfo,DoveboxApp,Re
 		LatLng asLatLng = new Gson().fromJson(latlng, LatLng.class);
     	Log.i("l99",String.format("Google LocationManager.getLastKnownLocation(%s)", asLatLng));
 		if ((null != asLatLng) && !asLatLng.isInvalid()) {
-			// onResult appends to mVillages and nothing clears it, so this empty check is what
-			// stops repeated views or fixes from loading the list twice.
+			// onResult fills mVillages only while it is empty, so a list is loaded once however
+			// many views or fixes ask for it.
 			if (mVillages.isEmpty()) {
 				  WwereClient.requestSync(mActivity,1,mApiResultHandler,null);
 		    }
@@ -150,7 +150,7 @@ public class Villages extends BaseActMgrFragment<PublishDetailInfo,DoveboxApp,Re
 			public void onResult(int api, byte status, Response response) {
 				switch(api){
 				      case 1:
-				    	  if(null != response){
+				    	  if(null != response && mVillages.isEmpty()){
 				    		  mVillages.addAll(response.villages);
 				    		  mAdapter.notifyDataSetChanged();
 				    		  showVillageOnMapView(mVillages);
@@ -252,7 +252,7 @@ public class Villages extends BaseActMgrFragment<PublishDetailInfo,DoveboxApp,Re
 			gpsIntent.addCategory("android.intent.category.ALTERNATIVE");
 			gpsIntent.setData(Uri.parse("custom:3"));
 			try {
-				PendingIntent.getBroadcast(mActivity, 0, gpsIntent, 0).send();
+				PendingIntent.getBroadcast(mActivity, 0, gpsIntent, PendingIntent.FLAG_IMMUTABLE).send();
 			} catch (PendingIntent.CanceledException e) {
 				e.printStackTrace();
 			}

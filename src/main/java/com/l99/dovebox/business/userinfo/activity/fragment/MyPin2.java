@@ -261,13 +261,14 @@ public class MyPin2 extends BaseResultFrag<Response> implements PullToRefreshBas
         
         if (v == dove) {
             dove.onTouchEvent(event);
-            // Sliding is turned off from DOWN to UP so a drag on the dove view is not taken as a
-            // menu swipe.
+            // Sliding is turned off from DOWN to UP or CANCEL so a drag on the dove view is not
+            // taken as a menu swipe.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     ((Main)getActivity()).getSlidingMenu().setSlidingEnabled(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     ((Main)getActivity()).getSlidingMenu().setSlidingEnabled(true);
                     break;
             }
