@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.github.ignition.support.http.IgnitedHttpResponse;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.common.data.dao.UserFull;
 import com.l99.interfaces.IUnnetListener;

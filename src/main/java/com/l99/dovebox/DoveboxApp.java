@@ -2,7 +2,7 @@ package com.l99.dovebox;
 
 import android.os.Environment;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.activities.R;
 import com.l99.base.BaseApplication;
 import com.l99.cache.ImageLoader;

@@ -3,7 +3,7 @@ package com.l99.nyx.httpclient;
 import android.app.Activity;
 
 import com.github.ignition.support.http.IgnitedHttpResponse;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.activities.R;
 import com.l99.client.ApiClient;
 import com.l99.client.ApiParam;

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.nyx.data.dto.NYXUser;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.business.chat.beans.ChatMessage;
 import com.l99.dovebox.business.chat.beans.XMPPConnLogic;

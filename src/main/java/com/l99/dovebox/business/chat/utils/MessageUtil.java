@@ -1,6 +1,6 @@
 package com.l99.dovebox.business.chat.utils;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.activities.R;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.business.chat.beans.ChatMessage;

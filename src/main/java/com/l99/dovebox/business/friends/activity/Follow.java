@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.activities.R;
 import com.l99.base.BaseActivity;
 import com.l99.client.ApiParam;

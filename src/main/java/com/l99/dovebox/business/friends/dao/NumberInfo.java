@@ -1,6 +1,6 @@
 package com.l99.dovebox.business.friends.dao;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.support.ConfigWrapper;
 
 import java.util.LinkedHashMap;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.activities.R;
 import com.l99.dovebox.TestSupport;
 import com.l99.dovebox.business.chat.beans.ChatMessage;

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.dovebox.DoveboxApp;
 import com.l99.dovebox.TestSupport;
 import com.l99.dovebox.business.chat.beans.ChatMessage;

@@ -20,7 +20,7 @@ import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.search.geocoder.Geocoder;
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.activities.R;
 import com.l99.dovebox.business.chat.beans.LocationInfo;
 import com.l99.support.ConfigWrapper;

@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
-import com.google.l99gson.Gson;
+import com.google.gson.Gson;
 import com.l99.android.activities.R;
 import com.l99.base.BaseActMgrFragment;
 import com.l99.client.ApiResponseHandler;
