@@ -83,7 +83,7 @@ public class Launch {
 		login.findViewById(R.id.login).performClick();
 		await(() -> login.isFinishing() || answer() != null);
 		if (login.isFinishing()) {
-			System.out.println("signed in as " + DoveboxApp.getInstance().getUser_2().name + " (" + user + ")");
+			System.out.println("signed in as " + DoveboxApp.getInstance().getUserFull().name + " (" + user + ")");
 		} else {
 			System.out.println("sign-in refused: " + (answer() == null ? "no answer" : shadowOf(answer()).getMessage()));
 		}

@@ -88,7 +88,7 @@ public abstract class ApiClient<T> extends HttpClient {
 	/** Preemptive: the stored user's long_no and password go with the request itself. */
 	@Override
 	protected void basicAuth(AbstractHttpClient httpClient, HttpRequest httpRequest, String host, int port) {
-		UserFull user = DoveboxApp.getInstance().getUser_2();
+		UserFull user = DoveboxApp.getInstance().getUserFull();
 		httpRequest.addHeader(BasicScheme.authenticate(
 				new UsernamePasswordCredentials(String.valueOf(user.long_no), user.password), "UTF-8", false));
 	}

@@ -122,7 +122,7 @@ public class DoveboxApp extends BaseApplication{
 	}
 	
 	public void setScreenWH(){
-		int[] wh=Utils.getScreenHeightAndWidth(getApplicationContext());
+		int[] wh=Utils.getScreenWidthAndHeight(getApplicationContext());
 		screenWidth=wh[0];
 		// Screens 480 px wide or less call setMAX_IMAGE_SIZE(false). Wider screens keep the
 		// BitmapWorkerTask setting as is.
@@ -175,7 +175,7 @@ public class DoveboxApp extends BaseApplication{
 	 * The user is loaded lazily from the stored JSON on first access. This returns null when
 	 * nothing is stored.
 	 */
-	public UserFull getUser_2(){
+	public UserFull getUserFull(){
 		
 		if(user != null){
 			return user;
@@ -193,21 +193,21 @@ public class DoveboxApp extends BaseApplication{
 
 	public void setUser(UserFull useuFull) {
 		this.user=useuFull;
-		// The user is persisted as JSON under KEY_USER so getUser_2 can restore it after a
+		// The user is persisted as JSON under KEY_USER so getUserFull can restore it after a
 		// restart.
 		String userJson = new Gson().toJson(user);
 		getInstance().getClass();
 		ConfigWrapper.put(KEY_USER, userJson);
 		ConfigWrapper.commit();
-		// getUser_2 now returns the user just set, and its long_no becomes the analytics user id.
-		UmsAgent.bindUserIdentifier(this, String.valueOf(getInstance().getUser_2().long_no));
+		// getUserFull now returns the user just set, and its long_no becomes the analytics user id.
+		UmsAgent.bindUserIdentifier(this, String.valueOf(getInstance().getUserFull().long_no));
 	}
 	
 	public void clearUser(){
 		if(user!=null){
 			user = null;
 		}
-		// The stored copy is removed as well, so getUser_2 returns null afterwards.
+		// The stored copy is removed as well, so getUserFull returns null afterwards.
 		ConfigWrapper.remove(KEY_USER);
 		ConfigWrapper.commit();
 	}

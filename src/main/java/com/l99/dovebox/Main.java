@@ -48,7 +48,7 @@ public class Main extends SherlockFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (DoveboxApp.getInstance().getUser_2() != null) {
+		if (DoveboxApp.getInstance().getUserFull() != null) {
 			DoveboxClient.requestSync(this, null, 601, new ApiResponseHandler<Response>() {
 				@Override
 				public void onResult(int api, byte status, Response response) {

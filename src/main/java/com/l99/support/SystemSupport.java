@@ -42,7 +42,7 @@ public class SystemSupport {
 	}
 
 	/** Whether the input method is active, that is whether the soft keyboard can be shown or hidden now. */
-	public static boolean toggleSoftKeyboard(Context context) {
+	public static boolean isKeyboardActive(Context context) {
 		return imm(context).isActive();
 	}
 

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 
 public class Utils {
 	/** {width, height} of the screen in pixels. */
-	public static int[] getScreenHeightAndWidth(Context context) {
+	public static int[] getScreenWidthAndHeight(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		return new int[] { dm.widthPixels, dm.heightPixels };
 	}

@@ -117,7 +117,7 @@ public class ApiClientTest {
 		WwereClient.requestSync(activity, 1, near, null);
 		assertEquals("西湖", near.await().response.villages.get(0).name);
 
-		DoveboxApp.getInstance().getUser_2().password = "wrong";
+		DoveboxApp.getInstance().getUserFull().password = "wrong";
 		boolean[] reload = { false };
 		Result<Response> r = new Result<Response>();
 		DoveboxClient.requestSync(activity, () -> reload[0] = true, 101, r, null, false);

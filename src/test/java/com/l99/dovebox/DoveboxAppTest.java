@@ -26,7 +26,7 @@ public class DoveboxAppTest {
 		assertTrue(DoveboxApp.screenWidth > 0 && DoveboxApp.screenHeight > 0);
 		assertTrue(new File(app.getSaveImagePath()).isDirectory());
 		assertTrue(new File(app.getSaveVideoPath()).isDirectory());
-		assertNull(app.getUser_2());
+		assertNull(app.getUserFull());
 		// this build runs against the stand-in servers: a test build, with the default location
 		assertEquals("{\"lat\":\"40.01406\",\"lng\":\"116.46263\"}", ConfigWrapper.get("l99.com.key_latlng", null));
 
@@ -35,12 +35,12 @@ public class DoveboxAppTest {
 		user.name = "小鸽";
 		app.setUser(user);
 		// another start finds the user in the stored config
-		UserFull restored = new DoveboxApp().getUser_2();
+		UserFull restored = new DoveboxApp().getUserFull();
 		assertEquals(1001, restored.long_no);
 		assertEquals("小鸽", restored.name);
 
 		app.clearUser();
-		assertNull(app.getUser_2());
-		assertNull(new DoveboxApp().getUser_2());
+		assertNull(app.getUserFull());
+		assertNull(new DoveboxApp().getUserFull());
 	}
 }

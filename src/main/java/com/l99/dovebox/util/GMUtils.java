@@ -94,7 +94,7 @@ public class GMUtils {
 			if (dove != null) {
 				if (!ConfigWrapper.get("com.l99.dovebox.firstorg", false)) {
 					List<ApiParam<?>> params = new ArrayList<ApiParam<?>>(7);
-					params.add(new ApiParam("target_id", dove.getUser_2().account_id));
+					params.add(new ApiParam("target_id", dove.getUserFull().account_id));
 					params.add(new ApiParam("count", 999));
 					NYXClient.requestSync(activity, 102, new ApiResponseHandler<NYXResponse>() {
 				

@@ -49,7 +49,7 @@ public class DoveDialog implements DialogInterface.OnClickListener {
 		List<CharSequence> labels = new ArrayList<CharSequence>();
 		mActions.add(VIEW);
 		labels.add(mActivity.getString(R.string.btn_view));
-		if (mDashboard.account.account_id == DoveboxApp.getInstance().getUser_2().account_id) {
+		if (mDashboard.account.account_id == DoveboxApp.getInstance().getUserFull().account_id) {
 			mActions.add(EDIT);
 			labels.add(mActivity.getString(R.string.btn_edit));
 		}

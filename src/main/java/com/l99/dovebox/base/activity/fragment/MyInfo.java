@@ -95,7 +95,7 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
         // should stay the same length.
         adapter = new OperateAdapter(mActivity, labels, ids, 1);
         ListView listview = (ListView) root.findViewById(R.id.myinfo_oper_list);
-		UserFull user = mApp.getUser_2();
+		UserFull user = mApp.getUserFull();
 		UserFull.addMyChangeListener(this);
 		UserFull.addLoginChangeListener(this);
 		Notifies.getInstance().addNotifyListener(this);
@@ -148,7 +148,7 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 	 * Runs on every resume, so the overlay follows sign-in changes made elsewhere.
 	 */
 	private void managerLoginOverlap(){
-		if(DoveboxApp.getInstance().getUser_2()==null){
+		if(DoveboxApp.getInstance().getUserFull()==null){
 			addLoginOverLap();			
 		}else{
 			removeLoginOverLap();
@@ -228,7 +228,7 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 				case R.id.user_avatar_click:	
 							Log.d("avatar_click", "avatar_click");
 							Bundle extras = new Bundle();
-							extras.putSerializable("user", DoveboxApp.getInstance().getUser_2());
+							extras.putSerializable("user", DoveboxApp.getInstance().getUserFull());
 							Start.start(mActivity, UserDomain.class, extras); // userdomain page
 							mActivity.overridePendingTransition(com.l99.R.anim.slide_in_from_right,com.l99.R.anim.slide_out_to_left);				
 					break;
@@ -287,7 +287,7 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 			// goes into the freshly cleared config, and Login opens with can_return false before
 			// this activity finishes.
 			onExit();
-			// 清空user_2相关数据
+			// 清空user相关数据
 			DoveboxApp.getInstance().clearUser();
 			ConfigWrapper.put("com.l99.Lifeix.time", 0L);
 			ConfigWrapper.commit();
@@ -306,7 +306,7 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 
 	public void openFollow(int follow, View v) {
 		Bundle extra = new Bundle();
-		extra.putSerializable("user", mApp.getUser_2());
+		extra.putSerializable("user", mApp.getUserFull());
 		extra.putInt("follow", follow);
 		// Opens Follow with request code 9.
 		Start.start(mActivity, Follow.class, extra, 9,
@@ -424,13 +424,13 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 	
 	@Override
 	public void onMyChangeListener() {
-		if(DoveboxApp.getInstance().getUser_2()!=null){
-			((WebLimitImageView) head_root.findViewById(R.id.avatar_info)).loadWebImage(DoveboxAvatar.avatar50(DoveboxApp.getInstance().getUser_2().photo_path));
-			((TextView) head_root.findViewById(R.id.username_info)).setText(DoveboxApp.getInstance().getUser_2().name);
+		if(DoveboxApp.getInstance().getUserFull()!=null){
+			((WebLimitImageView) head_root.findViewById(R.id.avatar_info)).loadWebImage(DoveboxAvatar.avatar50(DoveboxApp.getInstance().getUserFull().photo_path));
+			((TextView) head_root.findViewById(R.id.username_info)).setText(DoveboxApp.getInstance().getUserFull().name);
 			// The number text needs a Context, so it is skipped while the fragment is detached.
 			// The avatar and name are still updated.
 			if(getActivity() != null){
-				((TextView) head_root.findViewById(R.id.long_no_info)).setText(getString(getActivity(), R.string.title_userright_number, DoveboxApp.getInstance().getUser_2().long_no));
+				((TextView) head_root.findViewById(R.id.long_no_info)).setText(getString(getActivity(), R.string.title_userright_number, DoveboxApp.getInstance().getUserFull().long_no));
 			}
 		}
 	}

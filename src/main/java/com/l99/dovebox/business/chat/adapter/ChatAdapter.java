@@ -142,7 +142,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener, Vi
 		((LinearLayout) view.findViewById(R.id.chat_row)).setGravity(out ? Gravity.RIGHT : Gravity.LEFT);
 		NYXUser sender = msg.fromUser != null ? msg.fromUser : mFriend;
 		avatar(view.findViewById(R.id.chat_avatar_in), !out, sender.photo_path);
-		avatar(view.findViewById(R.id.chat_avatar_out), out, out ? DoveboxApp.getInstance().getUser_2().photo_path : null);
+		avatar(view.findViewById(R.id.chat_avatar_out), out, out ? DoveboxApp.getInstance().getUserFull().photo_path : null);
 		TextView name = (TextView) view.findViewById(R.id.chat_name);
 		name.setVisibility(!out && mChat.isMuc ? View.VISIBLE : View.GONE);
 		name.setText(sender.name);

@@ -34,6 +34,6 @@ public class OrgPresence extends Presence {
 	@Override
 	public String getTo() {
 		DoveboxApp app = DoveboxApp.getInstance();
-		return longNo + "@conference." + app.getString(R.string.xmpp_domain) + "/" + app.getUser_2().long_no;
+		return longNo + "@conference." + app.getString(R.string.xmpp_domain) + "/" + app.getUserFull().long_no;
 	}
 }

@@ -35,7 +35,7 @@ public class XMPPConnLogic {
 	 */
 	public XMPPConnection getConnection(PacketListener listener) throws XMPPException {
 		synchronized (XMPPConnLogic.class) {
-			UserFull user = DoveboxApp.getInstance().getUser_2();
+			UserFull user = DoveboxApp.getInstance().getUserFull();
 			if (s_connection != null && (user == null || user.long_no != s_longNo)) {
 				disconnect();
 			}

@@ -89,7 +89,7 @@ public class IMConnectionService extends Service implements PacketListener {
 		from.long_no = muc ? Long.parseLong(nick) : chatNo;
 		from.muc_message = String.valueOf(chatNo);
 		chatMsg.fromUser = from;
-		boolean mine = from.long_no == DoveboxApp.getInstance().getUser_2().long_no;
+		boolean mine = from.long_no == DoveboxApp.getInstance().getUserFull().long_no;
 		// a room sends this user's own messages back: live ones are shown already, those of its history are not
 		if (mine && message.getExtension("delay", "urn:xmpp:delay") == null) {
 			return;

@@ -64,7 +64,7 @@ public class MessageUtil {
 		}
 		Message packet = new Message(friend.long_no + (isMuc ? "@conference." : "@") + domain,
 				isMuc ? Message.Type.groupchat : Message.Type.chat);
-		packet.setBody(new Gson().toJson(wire(message, app.getUser_2(), isMuc)));
+		packet.setBody(new Gson().toJson(wire(message, app.getUserFull(), isMuc)));
 		connection.sendPacket(packet);
 	}
 

@@ -173,7 +173,7 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 				}
 				// The edit button appears only on the viewer's own following list. mUser must be
 				// non-null here.
-				if (mApp.getUser_2().long_no == mUser.long_no) {
+				if (mApp.getUserFull().long_no == mUser.long_no) {
 					mBtn_edit.setVisibility(View.VISIBLE);
 					mBtn_edit.setOnClickListener(this);
 				}

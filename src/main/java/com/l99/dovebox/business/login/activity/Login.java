@@ -170,14 +170,14 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 			break;
 		case R.id.username_prev:
 			if (mUserName.unwrap().requestFocus()) {
-				if (SystemSupport.toggleSoftKeyboard(getApplicationContext()))
+				if (SystemSupport.isKeyboardActive(getApplicationContext()))
 						SystemSupport.showSoftKeyboard(getApplicationContext(),
 								getCurrentFocus());
 			}
 			break;
 		case R.id.password_prev:
 			if (mPassword.unwrap().requestFocus()) {
-				if (SystemSupport.toggleSoftKeyboard(getApplicationContext()))
+				if (SystemSupport.isKeyboardActive(getApplicationContext()))
 						SystemSupport.showSoftKeyboard(getApplicationContext(),
 								getCurrentFocus());
 			}
@@ -399,14 +399,14 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 					changType = false;
 				}
 				//开启核心进程信息
-				if(DoveboxApp.getInstance().getUser_2() != null && 
+				if(DoveboxApp.getInstance().getUserFull() != null && 
 						ConnectivitySupport.getConnectivityState(this) != ConnectivitySupport.NetState.NET_NOT_CONNECT){
 					startService(new Intent(this, IMConnectionService.class));
 					IMConnectionService.onLine = true;
 				}
 				//登陆时请求好友列表
-				if(DoveboxApp.getInstance().getUser_2() != null){
-					FriendUtils.getFriendList(this, DoveboxApp.getInstance().getUser_2().account_id);
+				if(DoveboxApp.getInstance().getUserFull() != null){
+					FriendUtils.getFriendList(this, DoveboxApp.getInstance().getUserFull().account_id);
 				}
 					
 				// With a dashboard the caller gets a plain RESULT_OK. Otherwise it gets the tab to
@@ -510,7 +510,7 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 	public void onPause() {
 		super.onPause();
 		//隐藏软键盘
-		if(SystemSupport.toggleSoftKeyboard(getApplicationContext()))
+		if(SystemSupport.isKeyboardActive(getApplicationContext()))
 			SystemSupport.hideSoftKeyboard(getApplicationContext(), getCurrentFocus());
 	}
 
@@ -537,7 +537,7 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 	 */
 	private boolean check(){
 		boolean bRes = true;
-		UserFull user = mApp.getUser_2();
+		UserFull user = mApp.getUserFull();
 		// Status 2 with a phone number means extra details must be filled in. Returning false
 		// stops loginSuccess before it finishes.
 		if(user != null && user.status == 2 && user.mobile_phone != null){
@@ -555,7 +555,7 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			//隐藏软键盘
-			if(SystemSupport.toggleSoftKeyboard(getApplicationContext())){
+			if(SystemSupport.isKeyboardActive(getApplicationContext())){
 				SystemSupport.hideSoftKeyboard(getApplicationContext(), 
 						getCurrentFocus());
 			}

@@ -18,7 +18,7 @@ public class PhotosItemTimeLine extends WebLimitImageView {
 
 	/** A third of the screen wide for a photo of a multi-photo post (type 21), half the screen otherwise. */
 	public void setLayoutParams(Dashboard dashboard) {
-		int side = Utils.getScreenHeightAndWidth(getContext())[0] / (dashboard.dashboard_type == 21 ? 3 : 2);
+		int side = Utils.getScreenWidthAndHeight(getContext())[0] / (dashboard.dashboard_type == 21 ? 3 : 2);
 		setLayoutParams(new FrameLayout.LayoutParams(side, side));
 	}
 

@@ -79,8 +79,8 @@ public class Setting extends AttachImageActivity implements View.OnClickListener
 					case 9:{
 						ImageView imageView = (ImageView) findViewById(R.id.avatar);
 						imageView.setImageBitmap(mBitmap);
-						((DoveboxApp)mApp).getUser_2().photo_path = data.data.avatar.avatars_path;
-						String str = new Gson().toJson(((DoveboxApp)mApp).getUser_2());
+						((DoveboxApp)mApp).getUserFull().photo_path = data.data.avatar.avatars_path;
+						String str = new Gson().toJson(((DoveboxApp)mApp).getUserFull());
 						ConfigWrapper.put("com.l99.dovebox.user", str);
 						ConfigWrapper.commit();
 						Intent intent = new Intent();

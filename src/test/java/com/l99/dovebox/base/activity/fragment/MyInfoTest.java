@@ -66,7 +66,7 @@ public class MyInfoTest {
 		main.findViewById(R.id.exit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(getMainLooper()).idle();
-		assertNull(DoveboxApp.getInstance().getUser_2());
+		assertNull(DoveboxApp.getInstance().getUserFull());
 		assertTrue(ConfigWrapper.get("l99.update", false));
 		assertEquals(IMConnectionService.class.getName(),
 				shadowOf(DoveboxApp.getInstance()).getNextStoppedService().getComponent().getClassName());
@@ -82,7 +82,7 @@ public class MyInfoTest {
 	public void aClosedScreensMenuHearsNoMore() {
 		Robolectric.buildActivity(Main.class).setup().pause().stop().destroy();
 		UserFull.onReLogined();
-		assertNull(DoveboxApp.getInstance().getUser_2());
+		assertNull(DoveboxApp.getInstance().getUserFull());
 	}
 
 	@Test

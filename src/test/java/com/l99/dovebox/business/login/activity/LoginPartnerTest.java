@@ -35,7 +35,7 @@ public class LoginPartnerTest {
 		assertEquals("用QQ账号登录", ((TextView) a.findViewById(R.id.partner_title)).getText().toString());
 		waitFor(a::isFinishing);
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals(100001, DoveboxApp.getInstance().getUser_2().long_no);
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", DoveboxApp.getInstance().getUser_2().password);
+		assertEquals(100001, DoveboxApp.getInstance().getUserFull().long_no);
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", DoveboxApp.getInstance().getUserFull().password);
 	}
 }

@@ -61,7 +61,7 @@ public class LoginTest {
 		signIn("100001", "654321");
 		waitFor(() -> "密码错误".equals(alert()));
 		assertEquals("密码错误", alert());
-		assertNull(app.getUser_2());
+		assertNull(app.getUserFull());
 	}
 
 	@Test
@@ -90,8 +90,8 @@ public class LoginTest {
 	public void signingInStoresTheUserAndReturnsTheTab() throws Exception {
 		Login a = signIn("100001", "123456");
 		waitFor(a::isFinishing);
-		assertEquals(1001, app.getUser_2().account_id);
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", app.getUser_2().password);
+		assertEquals(1001, app.getUserFull().account_id);
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", app.getUserFull().password);
 		assertEquals(IMConnectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(56, shadowOf(a).getResultIntent().getIntExtra("account_tab", 0));

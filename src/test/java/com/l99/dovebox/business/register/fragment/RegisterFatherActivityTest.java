@@ -80,7 +80,7 @@ public class RegisterFatherActivityTest {
 		waitFor(a::isFinishing);
 		assertEquals(RESULT_OK, shadowOf(a).getResultCode());
 		assertNull(shadowOf(a).getResultIntent());
-		assertEquals("阿新", DoveboxApp.getInstance().getUser_2().name);
-		assertEquals(0, DoveboxApp.getInstance().getUser_2().status);
+		assertEquals("阿新", DoveboxApp.getInstance().getUserFull().name);
+		assertEquals(0, DoveboxApp.getInstance().getUserFull().status);
 	}
 }

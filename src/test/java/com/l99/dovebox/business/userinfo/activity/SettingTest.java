@@ -68,7 +68,7 @@ public class SettingTest {
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
 		a.onAttachImage(png, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 		waitWithClock(a::isFinishing);
-		String path = DoveboxApp.getInstance().getUser_2().photo_path;
+		String path = DoveboxApp.getInstance().getUserFull().photo_path;
 		assertTrue(path.startsWith("u/") && ConfigWrapper.get("com.l99.dovebox.user", "").contains(path));
 	}
 
@@ -83,7 +83,7 @@ public class SettingTest {
 		waitWithClock(() -> "原密码不对".equals(ShadowToast.getTextOfLatestToast()));
 		save(0, fields, "123456", "654321", "654321");
 		waitWithClock(() -> a.findViewById(R.id.item_password) != null);
-		assertEquals("c33367701511b4f6020ec61ded352059", DoveboxApp.getInstance().getUser_2().password);
+		assertEquals("c33367701511b4f6020ec61ded352059", DoveboxApp.getInstance().getUserFull().password);
 		byte[] status = { 0 };
 		DoveboxClient.requestSync(a, null, 2, (api, s, r) -> status[0] = s, Arrays.asList(
 				new ApiParam<>("username", "100001"), new ApiParam<>("password", "654321")));
@@ -95,7 +95,7 @@ public class SettingTest {
 	public void aNewNameIsStoredAndShown() throws Exception {
 		save(R.id.item_name, new int[] { R.id.setting_name_edit }, "大明");
 		waitWithClock(() -> a.findViewById(R.id.setting_name) != null);
-		assertEquals("大明", DoveboxApp.getInstance().getUser_2().name);
+		assertEquals("大明", DoveboxApp.getInstance().getUserFull().name);
 		assertEquals("大明", ((TextView) a.findViewById(R.id.setting_name)).getText().toString());
 	}
 }

@@ -77,7 +77,7 @@ public class DashboardContent extends BaseFragmentActivity<DoveboxApp, Response>
 			ImageView image = new ImageView(this);
 			image.setAdjustViewBounds(true);
 			image.setBackgroundResource(R.color.photo_placeholder);
-			image.setMinimumHeight(Utils.getScreenHeightAndWidth(this)[0] / 2);
+			image.setMinimumHeight(Utils.getScreenWidthAndHeight(this)[0] / 2);
 			photos.addView(image, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			ImageLoader.start(DoveboxPhoto.photoCommon(path), image);
 		}

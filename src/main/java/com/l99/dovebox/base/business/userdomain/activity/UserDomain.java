@@ -181,7 +181,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 	private void initAllData() {
 		initTitleBar();
 		initListView();
-		if (DoveboxApp.getInstance().getUser_2() != null) {
+		if (DoveboxApp.getInstance().getUserFull() != null) {
 			if (times == null) {
 				onLoadContentFilterTimeInfo();
 			} else {
@@ -236,8 +236,8 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 	 * logged-out view hides them. The existing list is cleared either way.
 	 */
 	private void initListView() {
-		if ((DoveboxApp.getInstance().getUser_2() != null)
-				&& (DoveboxApp.getInstance().getUser_2().account_id != mAccountId)) {
+		if ((DoveboxApp.getInstance().getUserFull() != null)
+				&& (DoveboxApp.getInstance().getUserFull().account_id != mAccountId)) {
 			mHeadView.setPadding(0, 0, 0, 0);
 			mHeadView.setVisibility(View.VISIBLE);
 			if (isLookAtInfo) {
@@ -305,8 +305,8 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 
 	private void initData() {
 
-		if ((DoveboxApp.getInstance().getUser_2() != null
-				&& (DoveboxApp.getInstance().getUser_2().account_id != mAccountId))) {
+		if ((DoveboxApp.getInstance().getUserFull() != null
+				&& (DoveboxApp.getInstance().getUserFull().account_id != mAccountId))) {
 			onLoadAccountInfo();
 		}
 		onLoadUserLocationInfo();
@@ -388,11 +388,11 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 			break;
 		case R.id.user_add_friend:
 			// Nothing is sent until the relationship (request 79) is in.
-			if (DoveboxApp.getInstance().getUser_2() != null && mNyxUser != null) {
+			if (DoveboxApp.getInstance().getUserFull() != null && mNyxUser != null) {
 				// Accounts still on the default avatar file names are refused before any friend
 				// request is sent.
-				if (("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path) || ("male.jpg"
-						.equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path)))) {
+				if (("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUserFull().photo_path) || ("male.jpg"
+						.equalsIgnoreCase(DoveboxApp.getInstance().getUserFull().photo_path)))) {
 					Toast.makeText(this, getString(R.string.friend_request_fail), 0).show();
 					return;
 				}
@@ -401,9 +401,9 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 			}
 			break;
 		case R.id.user_add_attention:
-			if (DoveboxApp.getInstance().getUser_2() != null && mNyxUser != null) {
-				if (("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path) || ("male.jpg"
-						.equalsIgnoreCase(DoveboxApp.getInstance().getUser_2().photo_path)))) {
+			if (DoveboxApp.getInstance().getUserFull() != null && mNyxUser != null) {
+				if (("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUserFull().photo_path) || ("male.jpg"
+						.equalsIgnoreCase(DoveboxApp.getInstance().getUserFull().photo_path)))) {
 					Toast.makeText(this, getString(R.string.follow_request_fail), 0).show();
 					return;
 				}
@@ -502,7 +502,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 	private void onLoadAccountInfo() {
 		List<ApiParam<?>> param = new ArrayList<ApiParam<?>>();
 		param.add(new ApiParam("target_id", mAccountId));
-		param.add(new ApiParam("current_id", DoveboxApp.getInstance().getUser_2().account_id));
+		param.add(new ApiParam("current_id", DoveboxApp.getInstance().getUserFull().account_id));
 		NYXClient.requestSync(this, 79, mNYXApiResponseHandler, param);
 	}
 
@@ -781,8 +781,8 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 				if (isFilterState) {
 					((TextView) findViewById(R.id.layout_userdomain_empty_text1))
 							.setText(getString(R.string.no_filter_item));
-				} else if ((mDomainUser != null) && (DoveboxApp.getInstance().getUser_2() != null)
-						&& (mDomainUser.account_id == DoveboxApp.getInstance().getUser_2().account_id)) {
+				} else if ((mDomainUser != null) && (DoveboxApp.getInstance().getUserFull() != null)
+						&& (mDomainUser.account_id == DoveboxApp.getInstance().getUserFull().account_id)) {
 					((TextView) findViewById(R.id.layout_userdomain_empty_text1))
 							.setText(getString(R.string.empty_userspace_your_title));
 				} else {
@@ -907,7 +907,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 	 */
 	private void deleteFriend() {
 		List<ApiParam<?>> param = new ArrayList<ApiParam<?>>(5);
-		param.add(new ApiParam("target_id", ((DoveboxApp) mApp).getUser_2().account_id));
+		param.add(new ApiParam("target_id", ((DoveboxApp) mApp).getUserFull().account_id));
 		param.add(new ApiParam("request_id", mAccountId));
 		NYXClient.requestSync(this, 38, mNYXApiResponseHandler, param);
 	}
@@ -921,7 +921,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 			return;
 		}
 		List<ApiParam<?>> param = new ArrayList<ApiParam<?>>(5);
-		param.add(new ApiParam("target_id", DoveboxApp.getInstance().getUser_2().account_id));
+		param.add(new ApiParam("target_id", DoveboxApp.getInstance().getUserFull().account_id));
 		param.add(new ApiParam("request_id", mAccountId));
 		// remove true sends block 0 (unblock). False sends block 1.
 		if (remove) {

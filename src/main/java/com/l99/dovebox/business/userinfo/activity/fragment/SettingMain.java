@@ -30,7 +30,7 @@ public class SettingMain extends BaseFragment<Setting, DoveboxApp, Response> {
 				R.id.update_new }) {
 			view.findViewById(id).setOnClickListener(mActivity);
 		}
-		UserFull me = mApp.getUser_2();
+		UserFull me = mApp.getUserFull();
 		WebLimitImageView avatar = (WebLimitImageView) view.findViewById(R.id.avatar);
 		avatar.setImageResource(R.drawable.default_avatar);
 		avatar.loadWebImage(DoveboxAvatar.avatar50(me.photo_path));

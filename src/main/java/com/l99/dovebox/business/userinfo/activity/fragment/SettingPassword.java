@@ -70,7 +70,7 @@ public class SettingPassword extends BaseFragment<Setting, DoveboxApp, Response>
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				UserFull me = mApp.getUser_2();
+				UserFull me = mApp.getUserFull();
 				me.password = response.data.user.password;
 				mApp.setUser(me);
 				Toast.makeText(mActivity, R.string.password_changed, Toast.LENGTH_SHORT).show();

@@ -28,7 +28,7 @@ public class SettingUserName extends BaseFragment<Setting, DoveboxApp, Response>
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_setting_name, container, false);
 		mName = (EditText) view.findViewById(R.id.setting_name_edit);
-		mName.setText(mApp.getUser_2().name);
+		mName.setText(mApp.getUserFull().name);
 		view.findViewById(R.id.setting_save).setOnClickListener(this);
 		return view;
 	}
@@ -55,7 +55,7 @@ public class SettingUserName extends BaseFragment<Setting, DoveboxApp, Response>
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				UserFull me = mApp.getUser_2();
+				UserFull me = mApp.getUserFull();
 				me.name = response.data.user.name;
 				mApp.setUser(me);
 				UserFull.onMyInfoChanged();
