@@ -124,10 +124,10 @@ public class ChattingActivity extends AttachImageActivity implements
 					int volume = msg.arg1;
 					// Scales a 16-bit amplitude to 0..100 over a range of 32768. For example,
 					// 16384 gives 50.
-					int taks_size = volume * 100 / 32768;
+					int level = volume * 100 / 32768;
 					record
-							.changnetalk(
-									taks_size,
+							.showLevel(
+									level,
 									ChattingActivity.this);
 
 					// arg2 carries the recording time passed to the time formatter.
@@ -207,7 +207,7 @@ public class ChattingActivity extends AttachImageActivity implements
 		friendAccount = (NYXUser) getIntent().getSerializableExtra("nyx_account");
 		updateRecent();
 		mChatable.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.back_chatting)).setOnClickListener(this);
+		findViewById(R.id.back_chatting).setOnClickListener(this);
 		if (isMuc) {
 			mChatable.setText(getString(R.string.text_qun));
 		}
@@ -330,13 +330,13 @@ public class ChattingActivity extends AttachImageActivity implements
             switch (intent.getIntExtra("error_code", 0x1ff)) {
                 case 0x200: {
                     if (mAdapter.getCount()!=0) {
-                    	 ((ChatMessage) mAdapter.getChatMessages().get(mAdapter.getCount()-1)).notFriend=true;
+                    	 mAdapter.getChatMessages().get(mAdapter.getCount()-1).notFriend=true;
 					}
                     break;
                 }
                 case 0x1ff: {
                 	if (mAdapter.getCount()!=0) {
-                		((ChatMessage) mAdapter.getChatMessages().get(mAdapter.getCount()-1)).isblack=true;
+                		mAdapter.getChatMessages().get(mAdapter.getCount()-1).isblack=true;
 					}
                     break;
                 }
@@ -462,7 +462,7 @@ public class ChattingActivity extends AttachImageActivity implements
 		findViewById(R.id.edit_text_message_in).setOnKeyListener(this);
 		findViewById(R.id.edit_text_message_in).setOnClickListener(this);
 		mTalk = (ImageView) findViewById(R.id.iv_talk);
-		((EditText) findViewById(R.id.edit_text_message_in))
+		findViewById(R.id.edit_text_message_in)
 				.setOnFocusChangeListener(this);
 		findViewById(R.id.button_mode).setOnClickListener(this);
 		findViewById(R.id.button_send).setOnClickListener(this);
@@ -493,7 +493,7 @@ public class ChattingActivity extends AttachImageActivity implements
 			timeout = false;
 			mTalk.setBackgroundResource(R.drawable.pls_talks);
 			mTalk.setVisibility(View.VISIBLE);
-			record.statr();
+			record.start();
 			break;
 		case MotionEvent.ACTION_UP: // 抬起
 			v.setBackgroundResource(R.drawable.bg_btn_hold_to_talk_normal);
@@ -889,8 +889,7 @@ public class ChattingActivity extends AttachImageActivity implements
 						// Only video files ending in .mp4 or .MP4 are accepted.
 						if (MediaFile.isVideoFileType(type)
 								&& (multiFilePath.endsWith(".mp4")
-										|| multiFilePath.endsWith(".MP4") ? true
-										: false)) {
+										|| multiFilePath.endsWith(".MP4"))) {
 							String videoImagePath = VideoUtil
 									.getThumbnailImage(multiFilePath, false);
 							// When no thumbnail can be made, nothing is posted and no dialog

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.l99.android.activities.R;
@@ -26,7 +27,7 @@ public class VideoUtil{
 			// The system media database may have no thumbnail, so one is decoded from the file
 			// itself.
 			if(bm == null)
-				bm = ThumbnailUtils.createVideoThumbnail(multiFilePath, 1);
+				bm = ThumbnailUtils.createVideoThumbnail(multiFilePath, MediaStore.Video.Thumbnails.MINI_KIND);
 			if (bm == null)
 				return null;
 			// Portrait videos are rotated 90 degrees before saving so the thumbnail stands
@@ -51,14 +52,14 @@ public class VideoUtil{
 	 * The result comes back to the caller's onActivityResult under request code 3. Any failure to
 	 * start the picker shows a toast instead.
 	 */
-	public static void selectVideo(Activity fromWhitch){
+	public static void selectVideo(Activity activity){
 		try {
 		    Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		    innerIntent.setType("video/*");
 		    Intent wrapperIntent = Intent.createChooser(innerIntent, null);
-		    fromWhitch.startActivityForResult(wrapperIntent, 3);
+		    activity.startActivityForResult(wrapperIntent, 3);
 		} catch (Exception e) {
-			Toast.makeText(fromWhitch, R.string.play_erroe, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.play_erroe, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

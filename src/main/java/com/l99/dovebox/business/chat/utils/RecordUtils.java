@@ -48,7 +48,7 @@ public class RecordUtils {
 	}
 
 	/** Starts a take; nothing happens when the microphone cannot be had. */
-	public void statr() {
+	public void start() {
 		new File(ChatUtils.CHAT_CACHE_PATH).mkdirs();
 		mPath = ChatUtils.CHAT_CACHE_PATH + System.currentTimeMillis() + ".amr";
 		mRecorder = new MediaRecorder();
@@ -100,7 +100,7 @@ public class RecordUtils {
 	}
 
 	/** Shows as many level bars as the loudness (0 to 100) calls for, while the indicator is shown. */
-	public void changnetalk(int level, Activity activity) {
+	public void showLevel(int level, Activity activity) {
 		if (activity.findViewById(R.id.change_telk).getVisibility() != View.VISIBLE) {
 			return;
 		}

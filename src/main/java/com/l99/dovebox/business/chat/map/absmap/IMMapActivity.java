@@ -40,7 +40,7 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 	private String mAddress;
 	private TextView mOkButton;
 	private TextView mBackButton;
-	private static int REOCODER_RESULT = 10001;
+	private static int GEOCODER_RESULT = 10001;
 	private LocationManagerProxy locationManager;
 	private Geocoder mCoder;
 
@@ -63,7 +63,7 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 					}
 
 					Message msg = new Message();
-					msg.what = REOCODER_RESULT;
+					msg.what = GEOCODER_RESULT;
 					msg.obj = mAddress;
 
 					mHandler.sendMessage(msg);
@@ -76,7 +76,7 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// A null address leaves the bubble text and the camera unchanged.
-			if (msg.what == REOCODER_RESULT && msg.obj != null) {
+			if (msg.what == GEOCODER_RESULT && msg.obj != null) {
 				mShow.setText(msg.obj.toString());
 				LatLng myLatLng = new LatLng(mLat, mLng);
 				CameraPosition cp = CameraPosition.builder().target(myLatLng).zoom(16).build();
@@ -94,13 +94,13 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 
 		AMap aMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
 		mode = getIntent().getIntExtra("location_mode", 0);
-		LocationInfo mLocationInfo = (LocationInfo) getIntent().getSerializableExtra("chat_message_location");
+		LocationInfo locationInfo = (LocationInfo) getIntent().getSerializableExtra("chat_message_location");
 
 		// Mode 1 needs the "chat_message_location" extra and shows it without geocoding or
 		// locating. The OK button is hidden, so nothing can be sent back.
 		if(mode == 1){
-			mAddress = mLocationInfo.getCountryName();
-			LatLng myLatLng = new LatLng(mLocationInfo.getLatitude(), mLocationInfo.getLongitude());
+			mAddress = locationInfo.getCountryName();
+			LatLng myLatLng = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());
 			CameraPosition cp = CameraPosition.builder().target(myLatLng).zoom(16).build();
 			aMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
 			mShow = (TextView) findViewById(R.id.map_bubbleText);
@@ -222,8 +222,8 @@ public class IMMapActivity extends FragmentActivity implements View.OnClickListe
 		if (location != null) {
 			// The fix is stored in the same cache as the startup path and read back, so it passes
 			// the same isInvalid check before use.
-			com.l99.map.LatLng mLatLng = new com.l99.map.LatLng(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
-			String point = new Gson().toJson(mLatLng);
+			com.l99.map.LatLng latLng = new com.l99.map.LatLng(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+			String point = new Gson().toJson(latLng);
 			ConfigWrapper.put("l99.com.key_latlng", point);
 			ConfigWrapper.commit();
 

@@ -154,8 +154,7 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
 
 	/**
 	 * Runs on a worker thread and repeats the lookup until it gets a non-empty address or the
-	 * screen finishes. The literal 10002 must stay equal to MSG_VIEW_ADDRESSNAME; arg1 and arg2
-	 * carry the point looked up.
+	 * screen finishes. arg1 and arg2 carry the point looked up.
 	 */
 	Runnable getAddressName = new Runnable() {
 		public void run() {
@@ -169,7 +168,7 @@ public class IMMapActivity extends MapActivity implements IMLocationManager.Loca
 				if ("".equals(address))
 					continue;
 				Message msg = new Message();
-				msg.what = 10002;
+				msg.what = MSG_VIEW_ADDRESSNAME;
 				msg.obj = address;
 				msg.arg1 = point.getLatitudeE6();
 				msg.arg2 = point.getLongitudeE6();
