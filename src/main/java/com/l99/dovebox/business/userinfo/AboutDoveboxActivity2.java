@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.l99.android.activities.R;
@@ -64,28 +63,28 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 
 	/**
 	 * 选中某个tab
-	 * @param tarMyReply
+	 * @param tab
 	 */
-	private void onTabSelected(int tarMyReply) {
+	private void onTabSelected(int tab) {
 		// Reselecting the current tab returns early, so repeated taps do not add the same fragment
 		// again.
-		if (mTab == tarMyReply)return;
-		switch (tarMyReply) {
+		if (mTab == tab)return;
+		switch (tab) {
 		case TAR_MY_SEND:
 			mTab = TAR_MY_SEND;
 			((TextView) findViewById(R.id.user_about_dove)).setText(R.string.title_myspace_mysends);
-			((ImageView) findViewById(R.id.redback_tab_left_dove)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.redback_tab_right_dove)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.pressdown_tab_left)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.pressdown_tab_right)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.pressdown_tab_left)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.pressdown_tab_right)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.redback_tab_left_dove)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.redback_tab_right_dove)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.pressdown_tab_left)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.pressdown_tab_right)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.selected_tab_left)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.selected_tab_right)).setVisibility(View.VISIBLE);
+			findViewById(R.id.redback_tab_left_dove).setVisibility(View.GONE);
+			findViewById(R.id.redback_tab_right_dove).setVisibility(View.VISIBLE);
+			findViewById(R.id.pressdown_tab_left).setVisibility(View.GONE);
+			findViewById(R.id.pressdown_tab_right).setVisibility(View.VISIBLE);
+			findViewById(R.id.pressdown_tab_left).setVisibility(View.GONE);
+			findViewById(R.id.pressdown_tab_right).setVisibility(View.VISIBLE);
+			findViewById(R.id.redback_tab_left_dove).setVisibility(View.GONE);
+			findViewById(R.id.redback_tab_right_dove).setVisibility(View.VISIBLE);
+			findViewById(R.id.pressdown_tab_left).setVisibility(View.GONE);
+			findViewById(R.id.pressdown_tab_right).setVisibility(View.VISIBLE);
+			findViewById(R.id.selected_tab_left).setVisibility(View.GONE);
+			findViewById(R.id.selected_tab_right).setVisibility(View.VISIBLE);
 			if(getSupportFragmentManager().findFragmentByTag("aboutsendfragment")==null){
 				onSwitchSelected(new AboutSendFragment(),"aboutsendfragment");
 			}else{
@@ -97,18 +96,18 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 		case TAR_MY_REPLY:
 			mTab = TAR_MY_REPLY;
 			((TextView) findViewById(R.id.user_about_dove)).setText(R.string.title_myspace_myreplies);
-			((ImageView) findViewById(R.id.redback_tab_left_dove)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.redback_tab_right_dove)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.pressdown_tab_right)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.pressdown_tab_left)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.selected_tab_left)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.selected_tab_right)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.redback_tab_right_dove)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.redback_tab_left_dove)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.pressdown_tab_right)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.pressdown_tab_left)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.selected_tab_left)).setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.selected_tab_right)).setVisibility(View.GONE);
+			findViewById(R.id.redback_tab_left_dove).setVisibility(View.VISIBLE);
+			findViewById(R.id.redback_tab_right_dove).setVisibility(View.GONE);
+			findViewById(R.id.pressdown_tab_right).setVisibility(View.GONE);
+			findViewById(R.id.pressdown_tab_left).setVisibility(View.VISIBLE);
+			findViewById(R.id.selected_tab_left).setVisibility(View.VISIBLE);
+			findViewById(R.id.selected_tab_right).setVisibility(View.GONE);
+			findViewById(R.id.redback_tab_right_dove).setVisibility(View.GONE);
+			findViewById(R.id.redback_tab_left_dove).setVisibility(View.VISIBLE);
+			findViewById(R.id.pressdown_tab_right).setVisibility(View.GONE);
+			findViewById(R.id.pressdown_tab_left).setVisibility(View.VISIBLE);
+			findViewById(R.id.selected_tab_left).setVisibility(View.VISIBLE);
+			findViewById(R.id.selected_tab_right).setVisibility(View.GONE);
 			if(getSupportFragmentManager().findFragmentByTag("aboutreplayfragment")==null){
 				onSwitchSelected(new AboutReplayFragment(),"aboutreplayfragment");
 			}else{
@@ -134,9 +133,9 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 	
 	private void onDisplayFragment(String enable, String hide) {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		Fragment enableFramgFragment = getSupportFragmentManager().findFragmentByTag(enable);
+		Fragment enableFragment = getSupportFragmentManager().findFragmentByTag(enable);
 		Fragment hideFragment = getSupportFragmentManager().findFragmentByTag(hide);
-		fragmentTransaction.show(enableFramgFragment);
+		fragmentTransaction.show(enableFragment);
 		fragmentTransaction.hide(hideFragment);
 		fragmentTransaction.commitAllowingStateLoss();
 	}

@@ -107,16 +107,16 @@ public class AboutLineItem  extends LinearLayout implements View.OnClickListener
 			case R.id.timeline_right_item_about:
 				// only these target types can be opened as dashboard content
 				if (mData.targetType==10||mData.targetType==20||mData.targetType==21) {
-					Bundle extrass = new Bundle();
-					extrass.putSerializable("dashboard_id", mData.dashboard_id);
+					Bundle extras = new Bundle();
+					extras.putSerializable("dashboard_id", mData.dashboard_id);
 					// The type and data extras are always 0 from this row.
-					extrass.putSerializable("dashboard_type", 0);
-					extrass.putSerializable("dashboard_data", 0);
+					extras.putSerializable("dashboard_type", 0);
+					extras.putSerializable("dashboard_data", 0);
 					// The context must be an Activity for this cast.
 					Start.start(
 							(Activity) getContext(),
 							DashboardContent.class,
-							extrass,
+							extras,
 							com.l99.R.anim.slide_in_from_right,
 							com.l99.R.anim.slide_out_to_left);
 				

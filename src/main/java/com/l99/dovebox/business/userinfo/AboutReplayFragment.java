@@ -127,7 +127,7 @@ public class AboutReplayFragment extends BaseFragment<AboutDoveboxActivity2,Dove
 								return;
 							}
 						}
-						getMyPinData(status, response);
+						onReplyData(status, response);
 						break;
 					}
 				}
@@ -135,7 +135,7 @@ public class AboutReplayFragment extends BaseFragment<AboutDoveboxActivity2,Dove
 		};
 	}
 	
-	protected void getMyPinData(byte status, Response response) {
+	protected void onReplyData(byte status, Response response) {
 		if(getActivity()!=null&&response!=null&&response.data!=null&&response.data.dashboards!=null){
 			if(isUpRefresh){
 				if(foot.getVisibility()==View.VISIBLE){

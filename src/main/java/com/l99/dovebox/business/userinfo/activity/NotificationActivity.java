@@ -82,7 +82,7 @@ public class NotificationActivity extends
 		mPullRefreshList.setOnRefreshListener(this);
 		mPullRefreshList.setRefreshing();
 
-		mListView = (ListView) mPullRefreshList.getRefreshableView();
+		mListView = mPullRefreshList.getRefreshableView();
 		// A transparent divider of height 10 leaves gaps between rows.
 		mListView.setDivider(new ColorDrawable(0x00000000));
 		mListView.setDividerHeight(10);
@@ -241,7 +241,7 @@ public class NotificationActivity extends
 		View iconNew = view.findViewById(R.id.icon_new);
 		iconNew.setVisibility(View.GONE);
 		// position indexes mNotifys directly.
-		mNotify = (Notify) mNotifys.get(position);
+		mNotify = mNotifys.get(position);
 		// The item is marked read only locally, before any branch, so even the toast-only items
 		// lose the new icon.
 		mNotify.read_flag = true;

@@ -130,9 +130,9 @@ public class Setting extends AttachImageActivity implements View.OnClickListener
 				
 			case R.id.update_new:
 				// checkUpdate runs on this background looper rather than the UI thread.
-				HandlerThread mThread = new HandlerThread("updateSettingThread");
-				mThread.start();
-				new Handler(mThread.getLooper()) {
+				HandlerThread thread = new HandlerThread("updateSettingThread");
+				thread.start();
+				new Handler(thread.getLooper()) {
 					@Override
 					public void handleMessage(Message msg) {
 						new UpdateManager(Setting.this, true).checkUpdate();
@@ -151,7 +151,7 @@ public class Setting extends AttachImageActivity implements View.OnClickListener
 		}
 	}
 	
-	private void clearCache(final Handler mHandler) {
+	private void clearCache(final Handler handler) {
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.clear_message));
 		mProgressDialog.show();
@@ -159,7 +159,7 @@ public class Setting extends AttachImageActivity implements View.OnClickListener
 			public void run() {
 				super.run();
 				LocalCache.clear(Setting.this);
-				mHandler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			};
 		}.start();
 	}

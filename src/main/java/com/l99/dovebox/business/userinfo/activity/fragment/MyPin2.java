@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -325,7 +324,7 @@ public class MyPin2 extends BaseResultFrag<Response> implements PullToRefreshBas
             
             @Override
             public void run() {
-                ((ListView) mPullList.getRefreshableView()).setSelection(0);
+                mPullList.getRefreshableView().setSelection(0);
                 onLoadData(true);
                 mPullList.setRefreshing();
             }
