@@ -9,9 +9,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -103,9 +101,9 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 		// The header is inflated even with no user and stays blank then; onMyChangeListener fills
 		// it in later.
 		if (user != null) {
-			ImageView imgv = (ImageView) head_root
+			WebLimitImageView imgv = (WebLimitImageView) head_root
 					.findViewById(R.id.avatar_info);
-			((WebLimitImageView) imgv).loadWebImage(DoveboxAvatar
+			imgv.loadWebImage(DoveboxAvatar
 					.avatar50(user.photo_path));
 			TextView textview = (TextView) head_root
 					.findViewById(R.id.username_info);
@@ -115,10 +113,10 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 					R.string.title_userright_number, user.long_no));
 		}
 		head_root.findViewById(R.id.user_avatar_click).setOnClickListener(this);
-		foot_root = LayoutInflater.from(mActivity).inflate(R.layout.layout_mulitem, null);;
-		((RelativeLayout)foot_root.findViewById(R.id.tan_second)).setOnClickListener(this);
-		((RelativeLayout)foot_root.findViewById(R.id.tan_forth)).setOnClickListener(this);
-		((RelativeLayout)foot_root.findViewById(R.id.tan_five)).setOnClickListener(this);
+		foot_root = LayoutInflater.from(mActivity).inflate(R.layout.layout_mulitem, null);
+		foot_root.findViewById(R.id.tan_second).setOnClickListener(this);
+		foot_root.findViewById(R.id.tan_forth).setOnClickListener(this);
+		foot_root.findViewById(R.id.tan_five).setOnClickListener(this);
 		// The header takes list position 0, so adapter rows start at position 1 in onItemClick.
 		listview.addHeaderView(head_root);
 		listview.addFooterView(foot_root);
@@ -316,15 +314,13 @@ public class MyInfo extends BaseFragment<Main, DoveboxApp, Response> implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
-		// -1 is DialogInterface.BUTTON_POSITIVE.
-		case -1:// positive button
+		case DialogInterface.BUTTON_POSITIVE:
 			onExit();
 			break;
 		}
 	}
 	
 	private void onExit(){
-		XMPPConnLogic.getInstance();
 		XMPPConnLogic.disconnect();
 		UserFull.clearUserChangeListener();
 		mActivity.stopService(new Intent(mActivity, IMConnectionService.class));

@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -157,8 +156,8 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		mPullList.getRefreshableView().setAdapter(mAdapter);
 		mPullList.setOnRefreshListener(this);
 		findViewById(R.id.layout_userdomain_header_logo).setOnClickListener(this);
-		((WebLimitImageView) findViewById(R.id.layout_userdomain_header_useravatar)).setOnClickListener(this);
-		((ListView) mPullList.getRefreshableView()).setEnabled(false);
+		findViewById(R.id.layout_userdomain_header_useravatar).setOnClickListener(this);
+		mPullList.getRefreshableView().setEnabled(false);
 
 		mDropDownMenu = new DropDownMenu(this);
 		mDropDownMenu.setOnDropDownMenuItemListener(this);
@@ -393,7 +392,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 				// request is sent.
 				if (("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUserFull().photo_path) || ("male.jpg"
 						.equalsIgnoreCase(DoveboxApp.getInstance().getUserFull().photo_path)))) {
-					Toast.makeText(this, getString(R.string.friend_request_fail), 0).show();
+					Toast.makeText(this, getString(R.string.friend_request_fail), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				setFriendshipToVerify();
@@ -404,7 +403,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 			if (DoveboxApp.getInstance().getUserFull() != null && mNyxUser != null) {
 				if (("female.jpg".equalsIgnoreCase(DoveboxApp.getInstance().getUserFull().photo_path) || ("male.jpg"
 						.equalsIgnoreCase(DoveboxApp.getInstance().getUserFull().photo_path)))) {
-					Toast.makeText(this, getString(R.string.follow_request_fail), 0).show();
+					Toast.makeText(this, getString(R.string.follow_request_fail), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				addAttention();
@@ -481,7 +480,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 			Start.start(this, ChattingActivity.class, bundle, com.l99.R.anim.slide_in_from_right,
 					com.l99.R.anim.slide_out_to_left);
 		} else {
-			Toast.makeText(mApp, R.string.yours_not_friend, 0).show();
+			Toast.makeText(mApp, R.string.yours_not_friend, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -494,9 +493,9 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		findViewById(R.id.user_add_attention).setOnClickListener(null);
 		changeAttentionTextConfig(true);
 		mDropDownMenu.removeItem(4);
-		List<ApiParam<?>> paramss = new ArrayList<ApiParam<?>>(2);
-		paramss.add(new ApiParam("target_ids", mNyxUser.account_id));
-		DoveboxClient.requestSync(this, null, 103, mApiResultHandler, paramss);
+		List<ApiParam<?>> param = new ArrayList<ApiParam<?>>(2);
+		param.add(new ApiParam("target_ids", mNyxUser.account_id));
+		DoveboxClient.requestSync(this, null, 103, mApiResultHandler, param);
 	}
 
 	private void onLoadAccountInfo() {
@@ -521,7 +520,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 				// failure toast only when it is 0.
 				switch (status) {
 				case 0:
-					Toast.makeText(UserDomain.this, getString(R.string.unfriend_fail_string), 0).show();
+					Toast.makeText(UserDomain.this, getString(R.string.unfriend_fail_string), Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					onDeleteFriend(mNyxUser);
@@ -609,7 +608,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 					findViewById(R.id.user_add_attention).setOnClickListener(UserDomain.this);
 					changeAttentionTextConfig(false);
 					mDropDownMenu.removeItem(3);
-					Toast.makeText(mApp, getString(R.string.already_cancel_attention), 0).show();
+					Toast.makeText(mApp, getString(R.string.already_cancel_attention), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -651,7 +650,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		} else {
 			((TextView) findViewById(R.id.user_add_attention)).setText(R.string.add_button_attention);
 			((TextView) findViewById(R.id.user_add_friend)).setText(getString(R.string.add_button));
-			((TextView) findViewById(R.id.user_add_friend)).setVisibility(View.VISIBLE);
+			findViewById(R.id.user_add_friend).setVisibility(View.VISIBLE);
 			findViewById(R.id.user_add_friend).setOnClickListener(this);
 			findViewById(R.id.user_add_friend).setEnabled(true);
 			findViewById(R.id.user_add_attention).setEnabled(true);
@@ -704,7 +703,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		} else {
 			mNyxUser = DoveOpenHelper.getInstance(this).rawUserByAccountId(mAccountId, "dovebox_friendlist");
 			if (mNyxUser == null) {
-				Toast.makeText(this, getString(R.string.get_relationship_fail), 0).show();
+				Toast.makeText(this, getString(R.string.get_relationship_fail), Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -769,11 +768,10 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 	 * Empty page: with no data the empty view is shown, with text that depends on filter mode and
 	 * whose space this is. With data, only load-more shows the last-page footer.
 	 */
-	private void getDashboardData(Response json) {
-		if (json == null || json.data == null) {
+	private void getDashboardData(Response data) {
+		if (data == null || data.data == null) {
 			return;
 		}
-		final Response data = json;
 		if ((data.data.dashboards == null) || (data.data.dashboards.size() == 0)) {
 			if ((mData == null) || (mData.size() == 0)) {
 				findViewById(R.id.layout_userdomain_empty).setVisibility(View.VISIBLE);
@@ -797,7 +795,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 				}
 				mFootImg.setImageResource(R.drawable.foot_empty);
 				mFootImg.setOnClickListener(null);
-				Toast.makeText(this, R.string.last_page, 0).show();
+				Toast.makeText(this, R.string.last_page, Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}
@@ -810,8 +808,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		// page 1 again, which replaces the items. The response's own list object becomes mData.
 		if (mIsPullDownRefresh) {
 			if ((mData != null) && (!mData.isEmpty()) && !isFilterState) {
-				ArrayList<Dashboard> temp = new ArrayList<Dashboard>();
-				temp = mData;
+				ArrayList<Dashboard> temp = mData;
 				mData = (ArrayList<Dashboard>) data.data.dashboards;
 				mData.addAll(temp);
 			} else {
@@ -820,7 +817,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		} else {
 			if (mData == null)
 				mData = new ArrayList<Dashboard>();
-			mData.addAll((ArrayList<Dashboard>) data.data.dashboards);
+			mData.addAll(data.data.dashboards);
 
 		}
 		dove.setDashboards(mData);
@@ -834,7 +831,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 				public void run() {
 					dove.setVisibility(View.VISIBLE);
 					dove.setUserDomain();
-					((ListView) mPullList.getRefreshableView()).setEnabled(true);
+					mPullList.getRefreshableView().setEnabled(true);
 					isNodifyFinish = true;
 				}
 			}, 1000);
@@ -850,10 +847,10 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 	public void onDropDownMenuItemSelected(DropDownMenu.Menu menu) {
 		switch (menu.itemId) {
 		case 0:
-			openFollow(1);
+			openFollow(Follow.TAB_FOLLOWING);
 			break;
 		case 1:
-			openFollow(0);
+			openFollow(Follow.TAB_FOLLOWER);
 			break;
 		case 2:
 			createUnbindFriendDialog();
@@ -888,7 +885,7 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		((TextView) mHeadView.findViewById(R.id.user_add_chatting)).setLayoutParams(layoutParams);
+		mHeadView.findViewById(R.id.user_add_chatting).setLayoutParams(layoutParams);
 		mHeadView.findViewById(R.id.user_add_chatting).setOnClickListener(this);
 	}
 
@@ -983,14 +980,14 @@ public class UserDomain extends BaseFragmentActivity<BaseApplication, Response> 
 				insertFriendThread(user);
 			}
 			mDropDownMenu.setItem(getString(R.string.black_btn_string), 4);
-			Toast.makeText(mApp, getString(R.string.text_userinfo_deleteblacklist_yes), 0).show();
+			Toast.makeText(mApp, getString(R.string.text_userinfo_deleteblacklist_yes), Toast.LENGTH_SHORT).show();
 		} else {
 			if (user == null) {
 				return;
 			}
 			deletFriendThread(user);
 			mDropDownMenu.setItem(getString(R.string.remove_black_btn_string), 4);
-			Toast.makeText(mApp, getString(R.string.text_userinfo_addblacklist_yes), 0).show();
+			Toast.makeText(mApp, getString(R.string.text_userinfo_addblacklist_yes), Toast.LENGTH_SHORT).show();
 		}
 	}
 
