@@ -1,6 +1,5 @@
 package com.l99.dovebox.business.friends.activity;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -75,11 +74,10 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_follower_list);
-		Intent getIntent = getIntent();
-		Bundle getBundle = getIntent.getExtras();
-		// The extras must be present, because getBundle is read without a null check.
-		tab = getBundle.getInt("follow");
-		int friend_key = getBundle.getInt("friend_key");
+		Bundle extras = getIntent().getExtras();
+		// The extras must be present, because they are read without a null check.
+		tab = extras.getInt("follow");
+		int friend_key = extras.getInt("friend_key");
 		// friend_key 1 swaps the empty-state subtitle and blanks its title.
 		if (friend_key == 1) {
 			// 修改关注的子标题
@@ -89,8 +87,8 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 			TextView title = (TextView) findViewById(R.id.empty_followers_title);
 			title.setText(" ");
 		}
-		mUser = (User) getBundle.getSerializable("user");
-		mNewFollowerNum = getBundle.getInt("follower_num", 0);
+		mUser = (User) extras.getSerializable("user");
+		mNewFollowerNum = extras.getInt("follower_num", 0);
 		// Opening this list clears the shared following counter.
 		if (FriendFragment.mFollowing_num != 0) {
 			FriendFragment.mFollowing_num = 0;
@@ -345,9 +343,9 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 			// Registering here lets userInfoChanged drop the user if they are unfollowed on the
 			// opened page.
 			UserFull.addUserChangeListener(Follow.this, user_following);// 加监听
-			Bundle user_2_following = new Bundle();
-			user_2_following.putSerializable("user", user_following);
-			Start.start(Follow.this, UserDomain.class, user_2_following);
+			Bundle extra_following = new Bundle();
+			extra_following.putSerializable("user", user_following);
+			Start.start(Follow.this, UserDomain.class, extra_following);
 			overridePendingTransition(com.l99.R.anim.slide_in_from_right, com.l99.R.anim.slide_out_to_left);
 			break;
 		default:
@@ -380,9 +378,9 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 			break;
 		// 点击删除按钮
 		case R.id.delete_icon:
-			User mIconUser = (User) v.getTag();
+			User user = (User) v.getTag();
 			// this account cannot be unfollowed
-			if ((mIconUser.long_no == 800800L)) {
+			if (user.long_no == 800800L) {
 				DialogFactory.createDialog(this, android.R.drawable.ic_dialog_alert, android.R.string.dialog_alert_title, android.R.string.ok,
 						getString(R.string.delete_xiaojiujiu)).show();
 				break;
@@ -392,9 +390,9 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 			num_following--;
 			NumberInfo.onNumberChanged(1, false);
 			mFollowTitle.setText(getString(Follow.this, R.string.title_userright_followings, num_following));
-			mUsersFollowing.remove(mIconUser);
+			mUsersFollowing.remove(user);
 			mAdapter.notifyDataSetChanged();
-			unfollow(mIconUser);
+			unfollow(user);
 			break;
 		// 编辑按钮
 		case R.id.edit_following:
@@ -442,11 +440,11 @@ public class Follow extends BaseActivity<DoveboxApp, Response> implements PullTo
 	/**
 	 * 
 	 * @use 取消关注
-	 * @param mIconUser
+	 * @param user
 	 */
-	private void unfollow(User mIconUser) {
+	private void unfollow(User user) {
 		List<ApiParam<?>> params = new ArrayList<ApiParam<?>>(5);
-		params.add(new ApiParam("target_ids", mIconUser.account_id));
+		params.add(new ApiParam("target_ids", user.account_id));
 		DoveboxClient.requestSync(this, this, 104, mApiResultHandler, params, false);
 	}
 

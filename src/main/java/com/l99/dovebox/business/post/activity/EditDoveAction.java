@@ -147,7 +147,7 @@ public class EditDoveAction extends BaseFragmentActivity<DoveboxApp, Response> i
 		switch (mPermission) {
 		case 10:
 			if (isInit)
-				setpermissionPrivate();
+				setPermissionPrivate();
 			else
 				setPermissionPublic();
 			break;
@@ -155,7 +155,7 @@ public class EditDoveAction extends BaseFragmentActivity<DoveboxApp, Response> i
 			if (isInit)
 				setPermissionFriend();
 			else
-				setpermissionPrivate();
+				setPermissionPrivate();
 			break;
 		case 40:
 			if (isInit)
@@ -178,7 +178,7 @@ public class EditDoveAction extends BaseFragmentActivity<DoveboxApp, Response> i
 		mPermissionView.setText(R.string.title_permission_friends);
 	}
 
-	private void setpermissionPrivate() {
+	private void setPermissionPrivate() {
 		mPermission = 10;
 		mPermissionView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_permission_private, 0, 0, 0);
 		mPermissionView.setText(R.string.title_permission_private);
@@ -250,10 +250,10 @@ public class EditDoveAction extends BaseFragmentActivity<DoveboxApp, Response> i
 		return new ApiResponseHandler<Response>() {
 
 			@Override
-			public void onResult(int webp, byte status, Response data) {
+			public void onResult(int apiId, byte status, Response data) {
 				// Only the three edit requests are handled. Status 0 is failure and 1 is success;
 				// any other status changes nothing.
-				switch (webp) {
+				switch (apiId) {
 				case 308:
 				case 303:
 				case 305:

@@ -43,7 +43,7 @@ public class PublishDetailInfo extends BaseFragmentActivity<DoveboxApp, Response
 	private List<PinMediaType> mPinTypes=new ArrayList<PinMediaType>();
 	private int type;
 	private Button mBtConfirm;
-	private Button mBtCcancel;
+	private Button mBtCancel;
 
 	private TextView mTVTitle;
 	private IVillage mVillage;
@@ -54,12 +54,12 @@ public class PublishDetailInfo extends BaseFragmentActivity<DoveboxApp, Response
 		setContentView(R.layout.layout_publish_detail);
 
 		mBtConfirm = (Button) findViewById(R.id.confirm);
-		mBtCcancel = (Button) findViewById(R.id.cancel);
+		mBtCancel = (Button) findViewById(R.id.cancel);
 		mTVTitle = (TextView) findViewById(R.id.title);
 		sGrid = (GridView) findViewById(R.id.grid_style);
 
 		mBtConfirm.setOnClickListener(this);
-		mBtCcancel.setOnClickListener(this);
+		mBtCancel.setOnClickListener(this);
 
 		// Runs before the extras check, so the category list is requested in every mode.
 		DoveboxClient.requestSync(this, this, 701, mApiResultHandler, null);
@@ -123,8 +123,6 @@ public class PublishDetailInfo extends BaseFragmentActivity<DoveboxApp, Response
 					mPinTypes.add(type);
 
 				}
-			}else {
-				mPinTypes.size();
 			}
 
 		}
@@ -208,11 +206,11 @@ public class PublishDetailInfo extends BaseFragmentActivity<DoveboxApp, Response
 			case R.id.confirm:
 
 
-				Bundle extras1 = new Bundle();
+				Bundle extras = new Bundle();
 				// Expects mVillage to be a Village. It comes from the "mVillage" extra or from the
 				// latest onDataSelected call.
-				extras1.putParcelable("mVillage", (Village) mVillage);
-				mIntentLocation.putExtras(extras1);
+				extras.putParcelable("mVillage", (Village) mVillage);
+				mIntentLocation.putExtras(extras);
 				setResult(RESULT_OK, mIntentLocation);
 				PublishDetailInfo.this.finish();
 				overridePendingTransition(com.l99.R.anim.slide_in_from_left, com.l99.R.anim.slide_out_to_right);
@@ -248,11 +246,11 @@ public class PublishDetailInfo extends BaseFragmentActivity<DoveboxApp, Response
 						if (pm.isSelected()&&pm.media_type_id==type.media_type_id) {
 							pm.setSelected(false);
 							mPinTypes.remove(type);
-							sAdapter.setmFlag(false);
+							sAdapter.setFlag(false);
 							sAdapter.notifyDataSetChanged();
 							return ;
 						}else {
-							sAdapter.setmFlag(true);
+							sAdapter.setFlag(true);
 							sAdapter.notifyDataSetChanged();
 						}
 
@@ -275,7 +273,7 @@ public class PublishDetailInfo extends BaseFragmentActivity<DoveboxApp, Response
 						// The flag is set as soon as the third type is added.
 						if (mPinTypes.size()==3) {
 
-							sAdapter.setmFlag(true);
+							sAdapter.setFlag(true);
 						}
 						sAdapter.notifyDataSetChanged();
 					}

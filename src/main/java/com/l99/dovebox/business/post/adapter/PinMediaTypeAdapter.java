@@ -29,7 +29,7 @@ public class PinMediaTypeAdapter extends BaseAdapter {
 		mListener = listener;
 	}
 
-	public void setmFlag(boolean flag) {
+	public void setFlag(boolean flag) {
 		mFlag = flag;
 	}
 

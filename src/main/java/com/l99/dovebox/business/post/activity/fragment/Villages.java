@@ -93,7 +93,7 @@ public class Villages extends BaseActMgrFragment<PublishDetailInfo,DoveboxApp,Re
 	 	List<String> ps = mLocationManager.getAllProviders();
 		for (String p : ps) {
 			if (LocationManager.GPS_PROVIDER.equals(p) && Settings.Secure.isLocationProviderEnabled(mActivity.getContentResolver(), p)) {
-				CloseGPS();
+				closeGPS();
 				break;
 			}
 		}
@@ -123,9 +123,9 @@ public class Villages extends BaseActMgrFragment<PublishDetailInfo,DoveboxApp,Re
     	TabHost tabhost = (TabHost) root.findViewById(android.R.id.tabhost);
 		tabhost.setup(this.getLocalActivityManager());
 		Intent intent = new Intent(mActivity, MapVillages.class);
-		TabHost.TabSpec tabSpec1 = tabhost.newTabSpec("map").setIndicator("map")
+		TabHost.TabSpec tabSpec = tabhost.newTabSpec("map").setIndicator("map")
 				.setContent(intent);
-		tabhost.addTab(tabSpec1);
+		tabhost.addTab(tabSpec);
 		// The stored position is JSON in config. The null check below covers a missing entry.
 		String latlng = ConfigWrapper.get("l99.com.key_latlng", null);
 		LatLng asLatLng = new Gson().fromJson(latlng, LatLng.class);
@@ -245,7 +245,7 @@ public class Villages extends BaseActMgrFragment<PublishDetailInfo,DoveboxApp,Re
 	
 	// 关闭GPS功能
 
-		public void CloseGPS() {
+		public void closeGPS() {
 			Intent gpsIntent = new Intent();
 			gpsIntent.setClassName("com.android.settings",
 					"com.android.settings.widget.SettingsAppWidgetProvider");
