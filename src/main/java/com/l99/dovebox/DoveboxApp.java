@@ -105,10 +105,10 @@ public class DoveboxApp extends BaseApplication{
 		case 1:
 		case 2:
 			Log.setLogLevel(2);
-			LatLng mLatLng = new LatLng();//初始化一个默认的经纬度
-			mLatLng.set("40.01406", "116.46263");
+			LatLng point = new LatLng();//初始化一个默认的经纬度
+			point.set("40.01406", "116.46263");
 			Gson gson = new Gson();
-			String latlng = gson.toJson(mLatLng);//直接将经纬度转转成String进行存储
+			String latlng = gson.toJson(point);//直接将经纬度转转成String进行存储
 			ConfigWrapper.put("l99.com.key_latlng", latlng);
 			ConfigWrapper.commit();
 			break;
@@ -182,21 +182,19 @@ public class DoveboxApp extends BaseApplication{
 		}else{
 			String userInfo = ConfigWrapper.get(KEY_USER, null);//get the user from memory or sharedPre
 			if(userInfo != null){
-				String uJson = userInfo;
 				Gson gson = new Gson();
-				user = gson.fromJson(uJson, UserFull.class);
+				user = gson.fromJson(userInfo, UserFull.class);
 			}
 			return user;
 		}
 		
 	}
 
-	public void setUser(UserFull useuFull) {
-		this.user=useuFull;
+	public void setUser(UserFull userFull) {
+		this.user=userFull;
 		// The user is persisted as JSON under KEY_USER so getUserFull can restore it after a
 		// restart.
 		String userJson = new Gson().toJson(user);
-		getInstance().getClass();
 		ConfigWrapper.put(KEY_USER, userJson);
 		ConfigWrapper.commit();
 		// getUserFull now returns the user just set, and its long_no becomes the analytics user id.

@@ -29,11 +29,11 @@ public class GMUtils {
 	public static synchronized void onFirst(final Activity activity) {
 		if (!DoveboxApp.isFirst) {
 			DoveboxApp.isFirst = true;
-			final HandlerThread GMThread = new HandlerThread("GMThread");
-			GMThread.start();
+			final HandlerThread gmThread = new HandlerThread("GMThread");
+			gmThread.start();
 			// The connection lookup and request 101 run on this looper thread, not on the caller's
 			// thread.
-			Handler GMHandler = new Handler(GMThread.getLooper()) {
+			Handler gmHandler = new Handler(gmThread.getLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					Log.e("GMThread", Thread.currentThread().getName());
@@ -74,10 +74,10 @@ public class GMUtils {
 					} catch (Exception e) {
 						// ignored
 					}
-					GMThread.quit();
+					gmThread.quit();
 				}
 			};
-			GMHandler.sendEmptyMessage(0);
+			gmHandler.sendEmptyMessage(0);
 			// Runs on the caller's thread right after the message is queued, so it does not wait
 			// for request 101.
 			requestOrg(activity);

@@ -48,14 +48,14 @@ public class ShareUtil {
 	 * Email (0) and SMS (1) first try to shorten the share link. Every other target gets a null
 	 * url.
 	 */
-	public void onShare(final Activity mActivity, final int which, final Dashboard dashboard) {
+	public void onShare(final Activity activity, final int which, final Dashboard dashboard) {
 		switch (which) {
 		case 0:
 		case 1:
 			final String url = String.format(SHARE_URL, dashboard.dashboard_type, dashboard.dashboard_data);
 			List<ApiParam<?>> params = new ArrayList<ApiParam<?>>(1);
 			params.add(new ApiParam("longUrl", url));
-			UrlShortenerClient.requestSync(mActivity, 1, new ApiResponseHandler<Response>() {
+			UrlShortenerClient.requestSync(activity, 1, new ApiResponseHandler<Response>() {
 
 				@Override
 				public void onResult(int api, byte status, Response response) {
@@ -63,12 +63,12 @@ public class ShareUtil {
 					case 1:
 						switch (status) {
 						case 1:
-							onShare(mActivity, which, response.id, dashboard);
+							onShare(activity, which, response.id, dashboard);
 							break;
 						default:
 							// Falls back to the long url, so the share still goes out when
 							// shortening fails.
-							onShare(mActivity, which, url, dashboard);
+							onShare(activity, which, url, dashboard);
 							break;
 						}
 						break;
@@ -81,23 +81,23 @@ public class ShareUtil {
 			break;
 
 		default:
-			onShare(mActivity, which, null, dashboard);
+			onShare(activity, which, null, dashboard);
 			break;
 		}
 	}
 
-	public static boolean onIsVerson(Activity mActivity) {
+	public static boolean onIsVerson(Activity activity) {
 		if (api == null) {
-			api = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID");
+			api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
 		}
 		// True only when the installed WeChat reports an API level of at least
 		// TIMELINE_SUPPORTED_VERSION. The shared api is created on first use.
 		return api.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
 	}
 
-	public static IWXAPI getIwxapi(Activity myActivity) {
+	public static IWXAPI getIwxapi(Activity activity) {
 		if (api == null) {
-			api = WXAPIFactory.createWXAPI(myActivity, "YOUR_WX_APP_ID");
+			api = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
 		}
 		return api;
 	}

@@ -57,8 +57,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         switch (req.getType()) {
         // Only type 4 is handled. Every other request type just reaches finish().
         case 4: // show message from WeChat
-        	ShowMessageFromWX.Req msh = (ShowMessageFromWX.Req)req;
-        	WXMediaMessage wxMsg = msh.message;
+        	ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req)req;
+        	WXMediaMessage wxMsg = showReq.message;
         	// This cast assumes the message carries a WXAppExtendObject.
         	WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
         	String dashboardId = obj.extInfo;

@@ -35,10 +35,10 @@ public class WXFriendsActivity extends Activity {
 		// With no URI, nothing is started and finish() is not called.
 		if(uri != null){
 			// A missing parameter gives null, which is still passed on as dashboardId.
-			String dashboard_id_str = uri.getQueryParameter("dashboardid");
+			String dashboardId = uri.getQueryParameter("dashboardid");
 			Bundle dashboardInfo = new Bundle();
 			dashboardInfo.putString("weixin", "weixin");
-			dashboardInfo.putString("dashboardId", dashboard_id_str);
+			dashboardInfo.putString("dashboardId", dashboardId);
 			Start.start(this, WelcomActivity.class, dashboardInfo,R.anim.slide_in_from_left,R.anim.slide_out_to_right);
 			finish();
 		}

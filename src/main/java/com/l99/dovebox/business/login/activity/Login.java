@@ -17,6 +17,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -61,9 +62,9 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 
 	public static final String FIND_PASSWORD_URL = "http://www.findpassword.example/profile/findpassword";
 
-	private RelativeLayout rela_louy ;
+	private RelativeLayout mBottomBox ;
 	
-	private LinearLayout rela_ly;
+	private LinearLayout mLoginBox;
 	
 	private EditTextWrapper mUserName;
 	private EditTextWrapper mPassword;
@@ -108,8 +109,8 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 		
 		TextView getpassword = (TextView) findViewById(R.id.getpassword);
 		getpassword.setOnClickListener(this);
-		Spanned text2 = Html.fromHtml("<u>" + getString(R.string.title_forgot_password) + "</u>");
-		getpassword.setText(text2);
+		Spanned text = Html.fromHtml("<u>" + getString(R.string.title_forgot_password) + "</u>");
+		getpassword.setText(text);
 		getpassword.setMovementMethod(LinkMovementMethod.getInstance());
 		findViewById(R.id.third_qq_image).setOnClickListener(this);
 		findViewById(R.id.third_sina_image).setOnClickListener(this);
@@ -118,9 +119,9 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 		findViewById(R.id.password_prev).setOnClickListener(this);
 		findViewById(R.id.rela_out).setOnTouchListener(this);
 		
-		rela_ly = (LinearLayout) findViewById(R.id.relatv_ly);
-		rela_louy = (RelativeLayout)findViewById(R.id.rela_ly);
-		rela_ly.setOnTouchListener(this);
+		mLoginBox = (LinearLayout) findViewById(R.id.relatv_ly);
+		mBottomBox = (RelativeLayout)findViewById(R.id.rela_ly);
+		mLoginBox.setOnTouchListener(this);
 		initEditText();
 		
 		login_top = (ImageView)findViewById(R.id.login_tip);
@@ -144,10 +145,9 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 	private void initEditText() {
 		mUserName = (EditTextWrapper) findViewById(R.id.username_login);
 		mUserName.unwrap().setHint(R.string.text_tap_enter_username);
-		// 5 is the Next action and 6 is the Done action of EditorInfo.
-		mUserName.unwrap().setImeOptions(5);// 下一项
+		mUserName.unwrap().setImeOptions(EditorInfo.IME_ACTION_NEXT);// 下一项
 		mPassword = (EditTextWrapper) findViewById(R.id.password_login);
-		mPassword.unwrap().setImeOptions(6);// 确定登录
+		mPassword.unwrap().setImeOptions(EditorInfo.IME_ACTION_DONE);// 确定登录
 		mPassword.unwrap().setHint(R.string.text_tap_enter_password);
 		mPassword.unwrap().setTransformationMethod(PasswordTransformationMethod.getInstance());
 		
@@ -236,10 +236,10 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-		// Request code 2 is a third-party login through LoginPartner. Result -1 is RESULT_OK.
+		// Request code 2 is a third-party login through LoginPartner.
 		case 2:
 			switch(resultCode){
-			case -1:
+			case RESULT_OK:
 				UserFull.onMyInfoChanged();
 				//如果是从Main跳过来的，就跳回去，否则直接finish
 				if (changType) {
@@ -254,7 +254,7 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 		// and on code 11001.
 		case 3:
 			switch(resultCode){
-			case -1:
+			case RESULT_OK:
 				// Registration that returns data sends the user back here with the username field
 				// prefilled from the returned phone, so this screen stays open. Without data the
 				// user is treated as logged in and the screen closes.
@@ -272,7 +272,7 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 					finish();
 				}
 				break;
-			case 0:
+			case RESULT_CANCELED:
 				// On cancel this screen closes unless the caller asked to return to login. A null
 				// intent keeps it open.
 				if(data != null && !data.getBooleanExtra("returnLogin", false)){
@@ -291,13 +291,13 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean bResult = false;
-		// Only a view with id layout_edit_text reacts, and only to action 6, the done action set
+		// Only a view with id layout_edit_text reacts, and only to the done action set
 		// on the password field in initEditText.
 		switch (v.getId()) {
 		case R.id.layout_edit_text:
 
 			switch (actionId) {
-			case 6:
+			case EditorInfo.IME_ACTION_DONE:
 				SystemSupport.hideSoftKeyboard(this, mPassword.unwrap());
 				onLoginIn();
 				bResult = true;
@@ -428,7 +428,6 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog dialog = null;
 		switch (id) {
 		case DIALOG_NAMEPASS_NULL:
 			// mMsg is overwritten on every dialog creation and holds only the last message built.
@@ -460,8 +459,7 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
             });
 
             // Create the AlertDialog object and return it
-            dialog = builder.create();
-			return dialog;
+            return builder.create();
 		case 10008:
 			mMsg = getString(Login.this,R.string.error_client_version);
 			return com.l99.dovebox.common.contant.DialogFactory.createDialog(this, id, mMsg, false);
@@ -614,10 +612,10 @@ public class Login extends BaseActivity<DoveboxApp, Response> implements
 			mLoginBoxHeight = findViewById(R.id.relatv_ly).getMeasuredHeight();
 		}
 		if(mBottomBoxHeight == 0){
-			mBottomBoxHeight = rela_louy.getMeasuredHeight();
+			mBottomBoxHeight = mBottomBox.getMeasuredHeight();
 		}
 		//每次获取高度再对布局进行初始化
-		rela_louy.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, mBottomBoxHeight));
+		mBottomBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, mBottomBoxHeight));
 		findViewById(R.id.relatv_ly).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, mLoginBoxHeight));
 		login_top.setLayoutParams(params);
 	}
