@@ -141,8 +141,10 @@ public class IMConnectionServiceTest {
 		assertEquals("小红", chat.name);
 		assertEquals(1, chat.chatMessages.size());
 		assertEquals(1, chat.un_read_count);
-		assertEquals("小红", shadowOf((NotificationManager) DoveboxApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(100002).extras.getString("android.title"));
+		// the notification follows the broadcast
+		NotificationManager notifications = (NotificationManager) DoveboxApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notifications).getNotification(100002) != null
+				&& "小红".equals(shadowOf(notifications).getNotification(100002).extras.getString("android.title")));
 	}
 
 	@Test
