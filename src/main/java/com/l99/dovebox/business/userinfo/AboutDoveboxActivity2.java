@@ -18,8 +18,8 @@ import com.l99.dovebox.common.data.dto.Response;
  */
 public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Response> implements View.OnClickListener{
 	/**
-	 * Each fragment writes the id of its last loaded row here. A value of 0 makes onTabSelected
-	 * add a new fragment for that tab; any other value makes it show the existing fragment by tag.
+	 * Each fragment writes the id of its last loaded row here, to page on from it; 0 loads the
+	 * first page.
 	 */
 	public long last_dashboard_id_send = 0;
 	public long last_dashboard_id_reply = 0;
@@ -77,12 +77,6 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 			findViewById(R.id.redback_tab_right_dove).setVisibility(View.VISIBLE);
 			findViewById(R.id.pressdown_tab_left).setVisibility(View.GONE);
 			findViewById(R.id.pressdown_tab_right).setVisibility(View.VISIBLE);
-			findViewById(R.id.pressdown_tab_left).setVisibility(View.GONE);
-			findViewById(R.id.pressdown_tab_right).setVisibility(View.VISIBLE);
-			findViewById(R.id.redback_tab_left_dove).setVisibility(View.GONE);
-			findViewById(R.id.redback_tab_right_dove).setVisibility(View.VISIBLE);
-			findViewById(R.id.pressdown_tab_left).setVisibility(View.GONE);
-			findViewById(R.id.pressdown_tab_right).setVisibility(View.VISIBLE);
 			findViewById(R.id.selected_tab_left).setVisibility(View.GONE);
 			findViewById(R.id.selected_tab_right).setVisibility(View.VISIBLE);
 			if(getSupportFragmentManager().findFragmentByTag("aboutsendfragment")==null){
@@ -98,12 +92,6 @@ public class AboutDoveboxActivity2 extends BaseFragmentActivity<DoveboxApp, Resp
 			((TextView) findViewById(R.id.user_about_dove)).setText(R.string.title_myspace_myreplies);
 			findViewById(R.id.redback_tab_left_dove).setVisibility(View.VISIBLE);
 			findViewById(R.id.redback_tab_right_dove).setVisibility(View.GONE);
-			findViewById(R.id.pressdown_tab_right).setVisibility(View.GONE);
-			findViewById(R.id.pressdown_tab_left).setVisibility(View.VISIBLE);
-			findViewById(R.id.selected_tab_left).setVisibility(View.VISIBLE);
-			findViewById(R.id.selected_tab_right).setVisibility(View.GONE);
-			findViewById(R.id.redback_tab_right_dove).setVisibility(View.GONE);
-			findViewById(R.id.redback_tab_left_dove).setVisibility(View.VISIBLE);
 			findViewById(R.id.pressdown_tab_right).setVisibility(View.GONE);
 			findViewById(R.id.pressdown_tab_left).setVisibility(View.VISIBLE);
 			findViewById(R.id.selected_tab_left).setVisibility(View.VISIBLE);
